@@ -235,6 +235,10 @@ class XMLOptionMap
 							// although its negate entry is "true".
 							_importOptions.setRetainAutoSequencePropertiesOption(false);
 						}
+						else if (optionString.equalsIgnoreCase("-z"))
+						{
+							_isImportArchiveFile = true;
+						}
 					}
 					else
 					{

@@ -50,6 +50,52 @@ public class ConfigReader {
       throw new XDException(io.toString());
     }
   }
+  /**
+   * Reads the config file of -cf, or the one that ships with the project when the option map
+   * reports "Default", and returns the entry whose dbservice is dbService (the first entry when
+   * dbService is null). The user, password and workers of the command line, when given, take the
+   * place of the file's.
+   */
+  static public XDConfigurator getConfig(String configFile, String dbService, String userName,
+                                         String password, String workers)
+  throws XDException
+  {
+    File file = new File("Default".equals(configFile) ? DEFAULT_CONFIG_FILE : configFile);
+    if (!file.exists())
+    {
+      throw new XDImportExportException.FileNotFoundException(file.getPath());
+    }
+    XDConfigurator[] configs = getConfigs(file);
+    XDConfigurator config = null;
+    for (int i = 0; i < configs.length && config == null; i++)
+      if (dbService == null || dbService.equalsIgnoreCase(configs[i].getDBService()))
+        config = configs[i];
+    if (config == null)
+      throw new XDException("No entry for the service '" + dbService + "' in " + file.getPath());
+    if (userName != null)
+    {
+      config.setUserName(userName);
+      config.setPassword(password);
+    }
+    if (workers != null && !"Default".equals(workers))
+    {
+      try
+      {
+        config.setWorkerSize(Integer.parseInt(workers));
+      }
+      catch (NumberFormatException e)
+      {
+        throw new XDImportExportException.NonNumericValueException("-w");
+      }
+    }
+    return config;
+  }
+
+  /**
+   * The configuration file that ships with the project, in the working directory.
+   */
+  static public final String DEFAULT_CONFIG_FILE = "batchimportexport.cfg";
+
  	static class ConfigParser 
   {
     BufferedReader _in;

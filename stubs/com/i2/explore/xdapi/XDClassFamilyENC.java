@@ -1,0 +1,6 @@
+/* Stand-in for the data server's client API (com.i2.explore.xdapi), which is not part of this project. */
+package com.i2.explore.xdapi;
+
+public enum XDClassFamilyENC {
+    SYSTEM, APPLICATION, SUPPLEMENTAL
+}
