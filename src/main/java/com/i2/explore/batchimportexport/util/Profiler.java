@@ -1,10 +1,17 @@
 package com.i2.explore.batchimportexport.util;
 
+import com.i2.explore.xdapi.XDBaseConnection;
+import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDFormOptions;
+import com.i2.explore.xdapi.XDItemSet;
+
 import java.util.Hashtable;
 
 /**
- * Times and counts calls to the data server while STATUS is on (-profile). The worker threads
- * call it concurrently.
+ * The calls that look classes and forms up and run queries, and the times and counts of calls to
+ * the data server while STATUS is on (-profile). The worker threads call it concurrently.
  */
 public class Profiler {
 
@@ -49,5 +56,38 @@ public class Profiler {
     private static void add(Hashtable table, String key, long n) {
         Long old = (Long) table.get(key);
         table.put(key, Long.valueOf(n + (old == null ? 0 : old.longValue())));
+    }
+
+    /** The class of a DB name, or null. */
+    public static XDClass getXDClassByDBName(XDBaseConnection conn, String dbName) throws XDException {
+        return conn.getXDClassByDBName(dbName);
+    }
+
+    /** The class of a label, matched ignoring case, or null. */
+    public static XDClass getXDClassByName(XDBaseConnection conn, String label) throws XDException {
+        return conn.getXDClassByName(label);
+    }
+
+    /** A new detail form of the class; null for a null class. */
+    public static XDForm getXDForm(XDClass cls, XDFormOptions options) throws XDException {
+        if (cls == null)
+            return null;
+        long start = System.currentTimeMillis();
+        XDForm form = cls.getDetailEditXDForm(options);
+        if (STATUS) {
+            elapseTime(start, XDFORM);
+            incrementCount(XDFORM);
+        }
+        return form;
+    }
+
+    /** Runs the item set's query; returns the number of rows of its first page. */
+    public static int executeQuery(XDItemSet itemSet) throws XDException {
+        return itemSet.executeQuery();
+    }
+
+    /** Moves the item set to its next page; returns its number of rows, 0 at the end. */
+    public static int nextPage(XDItemSet itemSet) throws XDException {
+        return itemSet.getNextPage();
     }
 }

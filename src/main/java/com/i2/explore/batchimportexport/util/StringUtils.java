@@ -12,6 +12,9 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
 
+import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDException;
+
 /**
  * String helpers shared by the import and export formats.
  */
@@ -92,5 +95,36 @@ public class StringUtils {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The classes and all of their subclasses, each once, every class before its subclasses.
+     */
+    public static Vector getAllClasses(XDClass[] classes) throws XDException {
+        Vector all = new Vector();
+        for (int i = 0; i < classes.length; i++) {
+            Vector tree = getAllClasses(classes[i].getChildren());
+            tree.insertElementAt(classes[i], 0);
+            for (int j = 0; j < tree.size(); j++)
+                if (!all.contains(tree.elementAt(j)))
+                    all.addElement(tree.elementAt(j));
+        }
+        return all;
+    }
+
+    /**
+     * A query for the labels of the classes: "Label1"|"Label2", each label escaped when encode is
+     * set; null for no classes. The classes are XDClass objects, so the last flag (whether the
+     * names were DB names) changes nothing.
+     */
+    public static String getQueryString(Vector classes, boolean encode, boolean isDBName) throws XDException {
+        StringBuffer query = new StringBuffer();
+        for (int i = 0; i < classes.size(); i++) {
+            String label = ((XDClass) classes.elementAt(i)).getName();
+            if (query.length() > 0)
+                query.append('|');
+            query.append(enQuote(encode ? encodeStringForSpecialChars(label) : label));
+        }
+        return query.length() == 0 ? null : query.toString();
     }
 }

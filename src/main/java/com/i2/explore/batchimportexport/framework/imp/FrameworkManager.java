@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/* package */ class FrameworkManager {
+public class FrameworkManager {
 
     public void initialize(XDConfigurator config) throws XDException {
         _config = config;

@@ -1749,8 +1749,7 @@ class FrameworkWorker implements Runnable {
 		XDFormProperty cdromStartPageProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_SPAGE");
 		XDFormProperty cdromEndPageProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_EPAGE");
 		XDFormProperty cdromNumberProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_NO");
-		gphForm.getXDFormPropertyByDBName("S_GPH_UNIX_COM_ALS_PTR");
-		XDFormProperty unixCommandAliasProp = (XDFormProperty)fileBasePathNameProp.getPointedPrimaryKeyByDBName("S_ALS_NAME");
+		XDFormProperty unixCommandAliasProp = (XDFormProperty)gphForm.getXDFormPropertyByDBName("S_GPH_UNIX_COM_ALS_PTR").getPointedPrimaryKeyByDBName("S_ALS_NAME");
 		
 		for (int i = 0; i < attachmentInfos.size(); i++ ) {
 			XDAttachmentInfo attachmentInfo = (XDAttachmentInfo)attachmentInfos.elementAt(i);
@@ -1868,8 +1867,7 @@ class FrameworkWorker implements Runnable {
 		XDFormProperty cdromStartPageProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_SPAGE");
 		XDFormProperty cdromEndPageProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_EPAGE");
 		XDFormProperty cdromNumberProp = (XDFormProperty)cdromPtrProp.getPointedPrimaryKeyByDBName("S_CDR_NO");
-		gphForm.getXDFormPropertyByDBName("S_GPH_UNIX_COM_ALS_PTR");
-		XDFormProperty unixCommandAliasProp = (XDFormProperty)fileBasePathNameProp.getPointedPrimaryKeyByDBName("S_ALS_NAME");
+		XDFormProperty unixCommandAliasProp = (XDFormProperty)gphForm.getXDFormPropertyByDBName("S_GPH_UNIX_COM_ALS_PTR").getPointedPrimaryKeyByDBName("S_ALS_NAME");
 		
 		for (int i = 0; i < attachmentInfos.size(); i++ ) {
 			XDAttachmentInfo attachmentInfo = (XDAttachmentInfo)attachmentInfos.elementAt(i);
