@@ -134,7 +134,7 @@ public class XDFormProperty extends XDProperty {
         return _criterion;
     }
 
-    public void setStringValue(String criterion) {
+    public void setStringValue(String criterion) throws XDException {
         _criterion = criterion;
     }
 
@@ -142,11 +142,11 @@ public class XDFormProperty extends XDProperty {
         _criterion = criterion;
     }
 
-    public void setCanonicalStringValue(String criterion) {
+    public void setCanonicalStringValue(String criterion) throws XDException {
         _criterion = criterion;
     }
 
-    public void setCanonicalStringValue(String criterion, XDUOM uom) {
+    public void setCanonicalStringValue(String criterion, XDUOM uom) throws XDException {
         _criterion = criterion;
     }
 

@@ -852,7 +852,8 @@ public class XMLExportFormat implements XDExportFormat
 				if ( cls.getChildCount() > 0 && _options.getRecurseChildrenOption() )
 				{
 					baseForm = Profiler.getXDForm(cls, _formOptions);
-					boolean status = setQueryCondition(baseForm, (Hashtable)_options.getProperties().get("SEARCH_PROPS"));			
+					Hashtable searchProps = (Hashtable)_options.getProperties().get("SEARCH_PROPS");
+					boolean status = searchProps == null || setQueryCondition(baseForm, searchProps);
 					if ( status == false )
 						continue;
 					

@@ -206,7 +206,11 @@ public final class XMLImportService
 					}
 					catch (XDException e)
 					{
-						// A failing entry does not stop the remaining entries
+						// A failing entry is reported and does not stop the remaining entries
+						if (_observer != null)
+						{
+							_observer.handleError(e);
+						}
 					}
 				}				
 				if (_observer != null)

@@ -534,7 +534,7 @@ public class FrameworkManager {
 
 			for (int i=0; i<batchesToExport.size(); i++) {
 				param = (XDExportParam)batchesToExport.elementAt(i);
-				worker.setParam(param, _exportOptions);
+				worker.setParam(param, (XDExportOptions)_exportOptions.clone());
 				worker.startExport();
 				handleWorkerNotificationForExport(worker);
 			}
@@ -559,7 +559,7 @@ public class FrameworkManager {
 			}
 
 			param = (XDExportParam)batchesToExport.elementAt(i);
-			worker.setParam(param, _exportOptions);
+			worker.setParam(param, (XDExportOptions)_exportOptions.clone());
 
 
 			try {

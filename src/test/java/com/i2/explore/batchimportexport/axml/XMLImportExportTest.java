@@ -1,0 +1,202 @@
+package com.i2.explore.batchimportexport.axml;
+
+import static com.i2.explore.batchimportexport.framework.imp.Imports.*;
+import static org.junit.Assert.*;
+
+import com.i2.explore.batchimportexport.framework.XDExportOptions;
+import com.i2.explore.batchimportexport.framework.XDExportSysAdminFilterENC;
+import com.i2.explore.batchimportexport.framework.XDFrameworkService;
+import com.i2.explore.batchimportexport.framework.XDImportOptions;
+import com.i2.explore.batchimportexport.framework.XDOperationENC;
+import com.i2.explore.batchimportexport.util.XarUtil;
+import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XMLImportExportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final StringWriter log = new StringWriter();
+
+    private XMLObserver observer() {
+        PrintWriter pw = new PrintWriter(log, true);
+        return new XMLObserver(pw, pw, new File(tmp.getRoot(), "upr.xml").getPath());
+    }
+
+    private XDExportOptions exportOptions() {
+        XDExportOptions opts = new XDExportOptions();
+        opts.setExportNotesForItemOption(true);
+        opts.setExportPermissionForItemOption(true);
+        return opts;
+    }
+
+    /** The Person classes of a store, exported to one XML file through the framework service. */
+    private String exportPersons(String label) throws Exception {
+        File file = new File(tmp.getRoot(), label + ".xml");
+        XDFrameworkService svc = new XDFrameworkService(config(label, 1));
+        svc.setExportFormat(XMLExportFormat.class);
+        svc.register(observer(), new XMLDebugTracer());
+        svc.setExportDataByLabel(file.getPath(), new String[] { "Person" });
+        svc.doExport(exportOptions());
+        svc.close();
+        return file.getPath();
+    }
+
+    private static String entry(XarUtil xar, String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        xar.getFileFromXar(name, bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    @Test
+    public void oneXMLFileHoldsTheItemsOfTheClassAndItsSubclasses() throws Exception {
+        String xml = Files.readString(new File(exportPersons("xmlfile")).toPath());
+        assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
+        assertTrue(xml.contains("<!DOCTYPE axml SYSTEM \"file:axml.dtd\" >"));
+        assertTrue(xml.contains("<expdbname>EMPLOYEE</expdbname>"));
+        assertTrue(xml.contains("<value datatype=\"STRING\">Carl</value>"));
+        assertTrue(xml.contains("<expdbname>PER_EMPLOYER</expdbname>"));
+        assertTrue(xml.contains("<value datatype=\"STRING\">Acme</value>"));
+        assertTrue(xml.contains("<noteText>Good work</noteText>"));
+        assertTrue(xml.contains("<permGroups operation=\"GRANT\">Editors</permGroups>"));
+    }
+
+    @Test
+    public void theArchiveExportsWriteOneEntryPerClass() throws Exception {
+        XMLArchiveExportService xs = new XMLArchiveExportService(config("archive", 2));
+        xs.initialize(observer(), new XMLDebugTracer(), exportOptions());
+        XDConnection con = connection("archive");
+        XDClass person = con.getXDClassByName("PERSON");
+        String dir = tmp.getRoot().getPath() + File.separator;
+
+        xs.exportData(dir + "data.xar", person);
+        XarUtil data = new XarUtil(new File(dir + "data.xar"));
+        assertTrue(entry(data, "Employee.xml").contains("<value datatype=\"STRING\">Ann</value>"));
+        assertTrue(entry(data, "Contractor.xml").contains("<value datatype=\"STRING\">Globex</value>"));
+
+        XDForm form = con.getXDClassByDBName("COMPANY").getDefaultXDForm();
+        form.getXDFormPropertyByDBName("CMP_NAME").setStringValue("\"Globex\"");
+        form.getXDItemSet().executeQuery();
+        xs.exportData(dir + "set.xar", form.getXDItemSet());
+        String company = entry(new XarUtil(new File(dir + "set.xar")), "Company.xml");
+        assertTrue(company.contains("Globex") && !company.contains("Acme"));
+
+        xs.exportModelData(dir + "model.xar", person);
+        XarUtil model = new XarUtil(new File(dir + "model.xar"));
+        assertTrue(entry(model, "hierarchy.lst").contains("<value datatype=\"STRING\">Employee</value>"));
+        assertTrue(entry(model, "Employee.xml").contains("<value datatype=\"STRING\">EMP_NUMBER</value>"));
+        assertTrue(model.isExists("hierarchy_op.lst"));
+
+        xs.exportMetaData(dir + "meta.xar", person);
+        assertTrue(new XarUtil(new File(dir + "meta.xar")).isExists("Person.xml"));
+        xs.exportSysAdminData(dir + "sysadmin.xar", person, XDExportSysAdminFilterENC.values());
+        assertTrue(new XarUtil(new File(dir + "sysadmin.xar")).isExists("Contractor.xml"));
+        xs.close();
+        assertFalse(log.toString(), log.toString().contains("Error"));
+    }
+
+    private static XDConnection connection(String label) throws XDException {
+        com.i2.explore.xdapi.XDConfigEntry e = new com.i2.explore.xdapi.XDConfigEntry();
+        e.setAllServerValues(label, null, 0, null, null, null, 0, null);
+        e.setServerUrl("stubs/store.txt");
+        return com.i2.explore.xdapi.XDManager.createXDConnection(e, "admin", null);
+    }
+
+    @Test
+    public void everyImportReachesTheFrameworkWhereTheLicenceRefusesIt() throws Exception {
+        String file = exportPersons("refused");
+        File xar = new File(tmp.getRoot(), "refused.xar");
+        XarUtil out = new XarUtil(xar);
+        out.addToXarFile(file);
+        out.closeStream();
+        XMLImportService svc = new XMLImportService(config("refused", 1));
+        svc.initialize(observer(), new XMLDebugTracer(), new XDImportOptions());
+        for (int i = 0; i < 3; i++) {
+            try {
+                if (i == 0)
+                    svc.importXMLFile(file);
+                else if (i == 1)
+                    svc.importFromInputStream(new FileInputStream(file));
+                else
+                    svc.importFromReader(new FileReader(file));
+                fail();
+            } catch (XDException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("ReadOnlyLicenseException"));
+            }
+        }
+        svc.importArchiveFile(xar.getPath());
+        assertTrue(log.toString().contains("ReadOnlyLicenseException"));
+        svc.close();
+    }
+
+    @Test
+    public void aDocumentThatBreaksTheDTDIsAnError() throws Exception {
+        File bad = tmp.newFile("bad.xml");
+        Files.writeString(bad.toPath(), Files.readString(new File(exportPersons("dtd")).toPath()).replace("<itemdetail>", "<itemdetails>"));
+        XMLImportService svc = new XMLImportService(new BehindCheck(config("dtd", 1)));
+        svc.initialize(observer(), new XMLDebugTracer(), new XDImportOptions());
+        try {
+            svc.importXMLFile(bad.getPath());
+            fail();
+        } catch (XDException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("itemdetails"));
+        }
+        assertTrue(log.toString().contains("bad.xml@"));
+        svc.close();
+    }
+
+    @Test
+    public void exportImportIntoAnEmptyClassAndExportAgainGiveTheSameItems() throws Exception {
+        String first = exportPersons("before");
+        BehindCheck behind = new BehindCheck(config("after", 1));
+        XMLImportService svc = new XMLImportService(behind);
+        svc.initialize(observer(), new XMLDebugTracer(), new XDImportOptions());
+        Vector empty = new Vector();
+        empty.addElement(info(XDOperationENC.DELETE, "EMPLOYEE", "PER_NAME=Ann"));
+        empty.addElement(info(XDOperationENC.DELETE, "CONTRACTOR", "PER_NAME=Carl"));
+        behind.doImport(empty, new XDImportOptions());
+        assertEquals(0, items(behind.mgr.getXDConnection(), "PERSON").size());
+        svc.importXMLFile(first);
+        svc.close();
+        String again = exportPersons("after");
+        assertEquals(Files.readString(new File(first).toPath()).replaceAll("timestamp=\"[^\"]*\"", ""),
+            Files.readString(new File(again).toPath()).replaceAll("timestamp=\"[^\"]*\"", ""));
+    }
+
+    @Test
+    public void failedItemsGoToAnUnprocessedRecordsFileThatImportsAgain() throws Exception {
+        String file = exportPersons("upr");
+        BehindCheck behind = new BehindCheck(config("upr", 1));
+        XMLObserver obs = observer();
+        XMLImportService svc = new XMLImportService(behind);
+        svc.initialize(obs, new XMLDebugTracer(), new XDImportOptions());
+        svc.importXMLFile(file);
+        obs.close();
+        File upr = new File(tmp.getRoot(), "upr.xml");
+        assertTrue(Files.readString(upr.toPath()).contains("<value datatype=\"STRING\">Carl</value>"));
+
+        Vector carl = new Vector();
+        carl.addElement(info(XDOperationENC.DELETE, "CONTRACTOR", "PER_NAME=Carl"));
+        behind.doImport(carl, new XDImportOptions());
+        svc.initialize(observer(), new XMLDebugTracer(), new XDImportOptions());
+        svc.importXMLFile(upr.getPath());
+        assertEquals("Carl", column(behind.mgr.getXDConnection(), "CONTRACTOR", "PER_NAME"));
+        svc.close();
+    }
+}
