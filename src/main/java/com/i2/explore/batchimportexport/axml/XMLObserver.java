@@ -66,7 +66,7 @@ public class XMLObserver implements XDObserver
 	public synchronized void handleError(XDImportInfo info, String message)
 	{
 		_failed.addElement(info);
-		_epw.println("Error: " + message);
+		handleError(message);
 		handleUnProcessedItem(info);
 	}
 
@@ -77,6 +77,7 @@ public class XMLObserver implements XDObserver
 
 	public synchronized void handleError(String message)
 	{
+		_errors = true;
 		_epw.println("Error: " + message);
 	}
 
@@ -97,6 +98,14 @@ public class XMLObserver implements XDObserver
 	public synchronized XDImportInfo[] getFailedItems()
 	{
 		return (XDImportInfo[]) _failed.toArray(new XDImportInfo[0]);
+	}
+
+	/**
+	 * Whether any error was reported.
+	 */
+	synchronized boolean hasErrors()
+	{
+		return _errors;
 	}
 
 	/**
@@ -169,4 +178,5 @@ public class XMLObserver implements XDObserver
 	private UPRExport _upr = null;
 	private XDImportOptions _options = null;
 	private Vector _failed = new Vector();
+	private boolean _errors = false;
 }
