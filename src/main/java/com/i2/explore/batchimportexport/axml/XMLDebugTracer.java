@@ -74,7 +74,7 @@ public class XMLDebugTracer implements XDDebugTracer
      *            the print writer for error information or null to print the
      *            error's stack trace to standard error output
      */
- void initialize(PrintWriter statPrintWriter, PrintWriter errPrintWriter)
+ public void initialize(PrintWriter statPrintWriter, PrintWriter errPrintWriter)
     {
         // Either writer may be null, which falls back to the console for that kind of output.
         _pw = statPrintWriter;

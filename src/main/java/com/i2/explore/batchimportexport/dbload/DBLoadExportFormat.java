@@ -1,5 +1,6 @@
 package com.i2.explore.batchimportexport.dbload;
 
+import com.i2.explore.batchimportexport.axml.SysAdminClass;
 import com.i2.explore.batchimportexport.framework.XDCacheENC;
 import com.i2.explore.batchimportexport.framework.XDDebugTracer;
 import com.i2.explore.batchimportexport.framework.XDExportException;
@@ -482,7 +483,6 @@ public class DBLoadExportFormat implements XDExportFormat
 
 		try
 		{
-			createFileStream(szFileName);
 			_dblExportHandler = (DBLoadExportHandler)_options.getProperties().get("EXPORT_HANDLER");
 			if (_dblExportHandler == null)
 			{
@@ -849,7 +849,6 @@ public class DBLoadExportFormat implements XDExportFormat
 			// loop so they do not carry into later calls.
 			_options.getProperties().put(DBLoadExportHandler.ORG_OBJ_IDS, new Vector());
 
-			createFileStream(szFileName);
 			_dblExportHandler = (DBLoadExportHandler)_options.getProperties().get("EXPORT_HANDLER");
 			if (_dblExportHandler == null)
 			{
@@ -2056,7 +2055,6 @@ public class DBLoadExportFormat implements XDExportFormat
 
 		try
 		{
-			createFileStream(szFileName);
 			_dblExportHandler = (DBLoadExportHandler)_options.getProperties().get("EXPORT_HANDLER");
 			if (_dblExportHandler == null)
 			{

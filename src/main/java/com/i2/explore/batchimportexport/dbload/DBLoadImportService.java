@@ -262,7 +262,11 @@ public final class DBLoadImportService
                     }
                     catch (final XDException e)
                     {
-                        // swallow it
+                        // a failing entry is reported and does not stop the others
+                        if (null != _observer)
+                        {
+                            _observer.handleError(e);
+                        }
                     }
                 }
                 if (null != _observer)
@@ -908,8 +912,9 @@ public final class DBLoadImportService
         }
 
         // When the InsertOrUpdate option is set, every INSERT or INSERTORMODIFY item is replaced
-        // by a copy carrying the forced operation. The copy keeps the same cursor and the same
-        // index in the vector. DELETE and other operations are left unchanged.
+        // by a copy carrying the forced operation. The copy keeps the same cursor, the same index
+        // in the vector and the item's notes, attachments and permissions. DELETE and other
+        // operations are left unchanged.
         if (null != _forceInsertOrUpdate)
         {
             XDOperationENC oper = null;
@@ -928,6 +933,10 @@ public final class DBLoadImportService
                 {
                     XDImportInfo newInfo = new XDImportInfo(info.getCursor(),
                             info.getEditItem(), oper, info.getItemAsInFile());
+                    // the notes, attachments and permissions of the item go with the copy
+                    for (final Hashtable h : new Hashtable[] { _notesForItemHash, _attachForItemHash, _permForItemHash })
+                        if (h != null && h.containsKey(info))
+                            h.put(newInfo, h.get(info));
                     vctImportItems.removeElementAt(i);
                     vctImportItems.insertElementAt(newInfo, i);
                 }

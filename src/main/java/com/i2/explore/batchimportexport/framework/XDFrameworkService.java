@@ -43,8 +43,10 @@ public class XDFrameworkService {
         _mgr.setExportFormat(format);
     }
 
-    private void queue(XDExportMethodENC method, String file, String[] labels) {
-        _exportParams.addElement(new XDExportParam(method, file, labels));
+    private XDExportParam queue(XDExportMethodENC method, String file, String[] labels) {
+        XDExportParam param = new XDExportParam(method, file, labels);
+        _exportParams.addElement(param);
+        return param;
     }
 
     public void setExportClassInfoByLabel(String file, String[] labels) {
@@ -64,8 +66,7 @@ public class XDFrameworkService {
     }
 
     public void setExportSysAdminDataByLabel(String file, XDExportSysAdminFilterENC[] filter, String[] labels) {
-        queue(XDExportMethodENC.EXPORT_SYSADMIN_DATA, file, labels);
-        ((XDExportParam) _exportParams.lastElement())._filter = filter;
+        queue(XDExportMethodENC.EXPORT_SYSADMIN_DATA, file, labels)._filter = filter;
     }
 
     public void setExportDataByLabel(String file, String[] labels) {
@@ -73,8 +74,21 @@ public class XDFrameworkService {
     }
 
     public void setExportData(String file, XDItemSet[] itemsets) {
-        queue(XDExportMethodENC.EXPORT_DATA, file, null);
-        ((XDExportParam) _exportParams.lastElement())._itemsets = itemsets;
+        queue(XDExportMethodENC.EXPORT_DATA, file, null)._itemsets = itemsets;
+    }
+
+    public void setExportDataByDBName(String file, String[] dbNames) {
+        queue(XDExportMethodENC.EXPORT_DATA, file, null)._classDBNames = dbNames;
+    }
+
+    public void setExportModelDataByDBName(String file, String[] dbNames) {
+        queue(XDExportMethodENC.EXPORT_MODEL_DATA, file, null)._classDBNames = dbNames;
+    }
+
+    public void setExportSysAdminDataByDBName(String file, XDExportSysAdminFilterENC[] filter, String[] dbNames) {
+        XDExportParam param = queue(XDExportMethodENC.EXPORT_SYSADMIN_DATA, file, null);
+        param._classDBNames = dbNames;
+        param._filter = filter;
     }
 
     /** Runs the queued export jobs, one per worker at a time. */
