@@ -1,0 +1,56 @@
+package com.i2.explore.batchimportexport.dbload;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DBLoadToolTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String path(String name) {
+        return new File(tmp.getRoot(), name).getPath();
+    }
+
+    private String read(String name) throws Exception {
+        return Files.readString(new File(path(name)).toPath());
+    }
+
+    /** A run of the tool on the statements, against a store of its own, with its files in the temporary folder. */
+    private int run(String label, String statements, String... more) throws Exception {
+        Files.writeString(new File(path("tool.cfg")).toPath(),
+            "dbservice = " + label + "\ndblabel = " + label + "\nusername = admin\nappserverurl = stubs/store.txt\n");
+        Files.writeString(new File(path("in.dbl")).toPath(), statements);
+        String[] common = { "-cf", path("tool.cfg"), "-f", path("in.dbl"), "-sf", path("status"), "-ef", path("errors"), "-uf", path("upr") };
+        String[] all = new String[common.length + more.length];
+        System.arraycopy(common, 0, all, 0, common.length);
+        System.arraycopy(more, 0, all, common.length, more.length);
+        return DBLoad.run(all);
+    }
+
+    @Test
+    public void theExportFileHoldsTheItemsOfTheExportedClass() throws Exception {
+        assertEquals(0, run("toolexport", "ExportClassRandom PERSON;\n", "-xf", path("out.exp")));
+        String exp = read("out.exp");
+        assertTrue(exp.contains("InsertRandom EMPLOYEE { \nPER_NAME = \"Ann\";"));
+        assertTrue(exp.contains("InsertRandom CONTRACTOR { \nPER_NAME = \"Carl\";"));
+    }
+
+    @Test
+    public void anImportReportsTheReadOnlyLicence() throws Exception {
+        assertEquals(1, run("toolimport", "InsertRandom COMPANY { CMP_NAME = \"Initech\"; }\n"));
+        assertTrue(read("errors").contains("The license is read-only"));
+    }
+
+    @Test
+    public void aSyntaxErrorIsReportedWithItsLineNumber() throws Exception {
+        assertEquals(1, run("toolsyntax", "// check only\n\nInsertRandom COMPANY {\nCMP_NAME = \"Initech\"\n}\n", "-d"));
+        assertTrue(read("errors").contains("Syntax error at line 5: expected \";\" but found '}'"));
+    }
+}
