@@ -2,20 +2,17 @@
 package com.i2.explore.xdapi;
 
 /**
- * Options of a form: hidden properties, related pointers and how deep pointed primary keys go.
+ * Options of a form: how deep pointed primary keys go. The stand-in's forms always show hidden
+ * properties and make related pointers, so those two options change nothing.
  */
 public class XDFormOptions {
 
-    boolean _exposeHidden = false;
-    boolean _autoGenerateRelatedPointer = false;
     int _nestedPKLimit = 2;
 
     public void setExposeHiddenProperties(boolean flag) {
-        _exposeHidden = flag;
     }
 
     public void setAutoGenerateRelatedPointer(boolean flag) {
-        _autoGenerateRelatedPointer = flag;
     }
 
     public void setMainFormNestedPKLimit(int limit) {

@@ -110,6 +110,8 @@ public class XMLExport
 					svc.close();
 				}
 			}
+			if (Profiler.STATUS)
+				System.out.print(Profiler.getReport());
 			System.out.println("XMLExport: done; see " + files.getStatusFileName() + " and " + files.getErrorFileName() + ".");
 			return observer.hasErrors() ? 1 : 0;
 		}

@@ -2,6 +2,7 @@ package com.i2.explore.batchimportexport.axml;
 
 import com.i2.explore.batchimportexport.framework.XDFrameworkVersion;
 import com.i2.explore.batchimportexport.util.ConfigReader;
+import com.i2.explore.batchimportexport.util.Profiler;
 import com.i2.explore.batchimportexport.util.XDConfigurator;
 import com.i2.explore.xdapi.XDException;
 
@@ -61,6 +62,8 @@ public class XMLImport
 				svc.importArchiveFile(file);
 			else
 				svc.importXMLFile(file);
+			if (Profiler.STATUS)
+				System.out.print(Profiler.getReport());
 			System.out.println("XMLImport: done; see " + files.getStatusFileName() + " and " + files.getErrorFileName() + ".");
 			return observer.hasErrors() ? 1 : 0;
 		}

@@ -33,9 +33,11 @@ public class XMLObserver implements XDObserver
 		_uprFileName = uprFileName;
 	}
 
-	public synchronized void setImportOptions(XDImportOptions options)
+	/**
+	 * The observer needs nothing of the import options.
+	 */
+	public void setImportOptions(XDImportOptions options)
 	{
-		_options = options;
 	}
 
 	public synchronized void handleSuccess(XDImportInfo info, String objectId)
@@ -176,7 +178,6 @@ public class XMLObserver implements XDObserver
 	private PrintWriter _uprPW = null;
 	private String _uprFileName;
 	private UPRExport _upr = null;
-	private XDImportOptions _options = null;
 	private Vector _failed = new Vector();
 	private boolean _errors = false;
 }

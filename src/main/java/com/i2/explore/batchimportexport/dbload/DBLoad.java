@@ -3,6 +3,7 @@ package com.i2.explore.batchimportexport.dbload;
 import com.i2.DBLVersion;
 import com.i2.explore.batchimportexport.framework.XDFrameworkVersion;
 import com.i2.explore.batchimportexport.util.ConfigReader;
+import com.i2.explore.batchimportexport.util.Profiler;
 import com.i2.explore.batchimportexport.util.XDConfigurator;
 import com.i2.explore.xdapi.XDCommitModeENC;
 import com.i2.explore.xdapi.XDException;
@@ -70,6 +71,8 @@ public class DBLoad
             else
                svc.commit();
          }
+         if (Profiler.STATUS)
+            System.out.print(Profiler.getReport());
          System.out.println("DBLoad: done; see " + files.getStatusFileName() + " and " + files.getErrorFileName() + ".");
          return observer.hasErrors() ? 1 : 0;
       }

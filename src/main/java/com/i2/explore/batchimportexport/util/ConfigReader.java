@@ -61,10 +61,6 @@ public class ConfigReader {
   throws XDException
   {
     File file = new File("Default".equals(configFile) ? DEFAULT_CONFIG_FILE : configFile);
-    if (!file.exists())
-    {
-      throw new XDImportExportException.FileNotFoundException(file.getPath());
-    }
     XDConfigurator[] configs = getConfigs(file);
     XDConfigurator config = null;
     for (int i = 0; i < configs.length && config == null; i++)

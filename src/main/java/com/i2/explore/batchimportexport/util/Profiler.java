@@ -53,6 +53,20 @@ public class Profiler {
         add(_counts, key, 1);
     }
 
+    /**
+     * One line per timed call: its count and its total time.
+     */
+    public static synchronized String getReport() {
+        StringBuffer buf = new StringBuffer();
+        for (java.util.Enumeration e = _counts.keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            Object time = _times.get(key);
+            buf.append(key).append(": ").append(_counts.get(key)).append(" calls, ")
+                .append(time == null ? 0 : time).append(" msec").append(StringUtils.NEWLINE);
+        }
+        return buf.toString();
+    }
+
     private static void add(Hashtable table, String key, long n) {
         Long old = (Long) table.get(key);
         table.put(key, Long.valueOf(n + (old == null ? 0 : old.longValue())));
