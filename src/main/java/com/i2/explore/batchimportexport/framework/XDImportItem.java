@@ -5,7 +5,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * One imported item, as the parsers build it.
+ * One imported item, as the parsers build it. Names are DB names, kept in upper case, so that a
+ * name is found whatever its case in the file.
  */
 public class XDImportItem implements XDImportItemIntf {
 
@@ -71,13 +72,14 @@ public class XDImportItem implements XDImportItemIntf {
     }
 
     public void setPointerValue(String name, XDImportItemIntf item) {
+        name = name.toUpperCase();
         if (!_pointers.containsKey(name))
             _pointerNames.addElement(name);
         _pointers.put(name, item);
     }
 
     public XDImportItemIntf getPointerValue(String name) {
-        return (XDImportItemIntf) _pointers.get(name);
+        return (XDImportItemIntf) _pointers.get(name.toUpperCase());
     }
 
     public Enumeration getPointerNames() {
@@ -98,18 +100,19 @@ public class XDImportItem implements XDImportItemIntf {
         Hashtable _entries = new Hashtable();
 
         void set(String name, String value, String uom) {
+            name = name.toUpperCase();
             if (!_entries.containsKey(name))
                 _names.addElement(name);
             _entries.put(name, new String[] { value, uom });
         }
 
         String value(String name) {
-            String[] e = (String[]) _entries.get(name);
+            String[] e = (String[]) _entries.get(name.toUpperCase());
             return e == null ? null : e[0];
         }
 
         String uom(String name) {
-            String[] e = (String[]) _entries.get(name);
+            String[] e = (String[]) _entries.get(name.toUpperCase());
             return e == null ? null : e[1];
         }
     }

@@ -137,7 +137,7 @@ public class DBLoadImportExportTest {
         "DeleteRandom CONTRACTOR { key { PER_NAME = \"Carl\"; } }",
         "endtransaction",
         "InsertRandom COMPANY { CMP_NAME = \"Broken\" }",
-        "InsertRandom COMPANY { CMP_NAME = \"Hooli\"; }",
+        "InsertRandom company { cmp_name = \"Hooli\"; }",
         "");
 
     @Test
