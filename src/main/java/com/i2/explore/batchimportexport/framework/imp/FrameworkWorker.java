@@ -384,7 +384,7 @@ class FrameworkWorker implements Runnable {
 			// saved in the same edit call as their parent.
 			for (int i = 0; i < items.size(); i++) {
 				XDItem item = (XDItem)items.elementAt(i);
-				XDImportInfo info = (XDImportInfo)_importInfos.elementAt(i);
+				XDImportInfo info = (XDImportInfo)_itemInfos.elementAt(i);
 				addCascadeItems(item, info);
 			}
 			vec = new Vector();
@@ -396,7 +396,7 @@ class FrameworkWorker implements Runnable {
 				// time instead of as a single batch.
 				if ((item.getXDForm().getRelatedXDForms().length > 0) && (itemByItem == false))
 					itemByItem = true;
-				FrameworkItem frameworkItem = new FrameworkItem(item, (XDImportInfo)_importInfos.elementAt(i));
+				FrameworkItem frameworkItem = new FrameworkItem(item, (XDImportInfo)_itemInfos.elementAt(i));
 				vec.addElement(frameworkItem);
 			}
 
@@ -454,13 +454,16 @@ class FrameworkWorker implements Runnable {
 	private Vector populateXDItems(Vector importInfos) throws XDException {
 		clearItemSetsInAllForms();
 		Vector vec = new Vector();
+		_itemInfos = new Vector();
 		for (int i = 0; i < importInfos.size(); i++) {
 			XDImportInfo importInfo = (XDImportInfo)importInfos.elementAt(i);
 			XDItem item = populateXDItem(importInfo);
 			// A null item means the observer vetoed it or preparation failed in ABORT mode; such
-			// infos are not added to the result.
-			if (item != null)
+			// infos are not added to the result, and _itemInfos keeps the info of each item.
+			if (item != null) {
 				vec.addElement(item);
+				_itemInfos.addElement(importInfo);
+			}
 		}
 		return vec;
 	}
@@ -2158,6 +2161,7 @@ class FrameworkWorker implements Runnable {
 	long		_lastMeasuredTime = -1;
 
 	Vector 	_importInfos;
+	Vector	_itemInfos;
 	boolean 		_isCancelled = false;
 
 	private FrameworkThreadSynchronizer _threadSynchronizer;

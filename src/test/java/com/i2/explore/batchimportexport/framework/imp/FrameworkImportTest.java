@@ -158,6 +158,16 @@ public class FrameworkImportTest {
         importBehindCheck(mgr, failingBatch(), abort);
         assertEquals(3, obs.getFailedItems().length);
         assertEquals("Acme,Globex", column(mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+
+        // an item dropped while it is prepared leaves the others with their own infos
+        Vector infos = new Vector();
+        infos.addElement(info(INSERT, "EMPLOYEE", "PER_NAME=Fay", "EMP_NUMBER=twelve"));
+        infos.addElement(info(INSERT, "COMPANY", "CMP_NAME=Initech"));
+        obs = new Recorder();
+        mgr.register(obs, null);
+        importBehindCheck(mgr, infos, abort);
+        assertEquals(java.util.List.of(infos.elementAt(0)), obs.failed);
+        assertEquals(java.util.List.of(infos.elementAt(1)), obs.succeeded);
         mgr.close();
     }
 
