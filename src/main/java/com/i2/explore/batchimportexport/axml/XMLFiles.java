@@ -4,11 +4,11 @@ package com.i2.explore.batchimportexport.axml;
  * The names of the status (-sf), error (-ef) and unprocessed data (-uf) files, taken from the raw
  * command line. A file that is not named is derived from the file of -f.
  */
-class XMLFiles
+public class XMLFiles
 {
-	XMLFiles(String args[])
+	public XMLFiles(String args[])
 	{
-		String input = "axml";
+		String input = "batchimportexport";
 		for (int i = 0; i + 1 < args.length; i++)
 		{
 			if (args[i].equalsIgnoreCase("-f"))
@@ -28,17 +28,17 @@ class XMLFiles
 			_uprFileName = input + ".upr";
 	}
 
-	String getStatusFileName()
+	public String getStatusFileName()
 	{
 		return _statusFileName;
 	}
 
-	String getErrorFileName()
+	public String getErrorFileName()
 	{
 		return _errorFileName;
 	}
 
-	String getUPRFileName()
+	public String getUPRFileName()
 	{
 		return _uprFileName;
 	}
