@@ -2,7 +2,6 @@ package com.i2.explore.batchimportexport.axml;
 
 import com.i2.explore.batchimportexport.framework.XDFrameworkService;
 import com.i2.explore.batchimportexport.framework.XDImportOptions;
-import com.i2.explore.batchimportexport.framework.XDObserver;
 import com.i2.explore.batchimportexport.framework.imp.FrameworkManager;
 import com.i2.explore.batchimportexport.framework.imp.Imports;
 import com.i2.explore.batchimportexport.util.XDConfigurator;
@@ -12,21 +11,17 @@ import java.util.Vector;
 
 /**
  * A test service that runs the items the parser hands to doImport the way doImport runs them after
- * its licence check, on a manager of its own.
+ * its licence check, on the service's own manager.
  */
 public class BehindCheck extends XDFrameworkService {
 
     public final FrameworkManager mgr;
 
-    public BehindCheck(XDConfigurator config) throws XDException {
+    public BehindCheck(XDConfigurator config) throws Exception {
         super(config);
-        mgr = new FrameworkManager();
-        mgr.initialize(config);
-    }
-
-    public void register(XDObserver observer, com.i2.explore.batchimportexport.framework.XDDebugTracer tracer) {
-        super.register(observer, tracer);
-        mgr.register(observer, tracer);
+        java.lang.reflect.Field field = XDFrameworkService.class.getDeclaredField("_mgr");
+        field.setAccessible(true);
+        mgr = (FrameworkManager) field.get(this);
     }
 
     public void doImport(Vector infos, XDImportOptions options) throws XDException {
@@ -37,10 +32,5 @@ public class BehindCheck extends XDFrameworkService {
         } catch (Exception e) {
             throw new XDException(e);
         }
-    }
-
-    public void close() throws XDException {
-        mgr.close();
-        super.close();
     }
 }

@@ -37,6 +37,7 @@ public class FrameworkManager {
             }
         }
 
+		_poolSize = poolSize;
 		_threadSynchronizer = new FrameworkThreadSynchronizer();
 		_workerPool = new FrameworkWorkerPool(poolSize, _threadSynchronizer);
 		_workerThreadPool = new FrameworkThreadPool (poolSize);
@@ -138,6 +139,9 @@ public class FrameworkManager {
 		_isCancelled = false;
 		_hasError = false;
 		_exportOptions = options;
+		// A worker's error in an earlier export does not stop this one.
+		for (int i=0; i<_workerPool._idleWorkers.size(); i++)
+			((FrameworkWorker)_workerPool._idleWorkers.elementAt(i))._hasError = false;
 
 		this.readInExportItems (exportParams);
 
@@ -152,7 +156,7 @@ public class FrameworkManager {
 
 			// With one worker there are no threads. Each batch runs inline on the calling thread
 			// and is released right away, so the wait loop below is never entered.
-			if (_workerPool._idleWorkers.size() == 1) { // It is a single thread mode. Taking a short cuts for export progress
+			if (_poolSize == 1) { // It is a single thread mode. Taking a short cuts for export progress
 				assignWorkersForExport();
 				return;
 			}
@@ -310,15 +314,14 @@ public class FrameworkManager {
 				return;
 
 			// This is the single-worker path. Batches run synchronously in assignWorkersForImport,
-			// so there is no cancel check and no block-failure check between batches.
-			if (_workerPool._idleWorkers.size() == 1) { // It is a single thread mode. Taking a short cuts for import progress
+			// which checks for a cancel, but not for a block failure, between batches.
+			if (_poolSize == 1) { // It is a single thread mode. Taking a short cuts for import progress
 				assignWorkersForImport();
-				return;
 			}
 
 			// The loop exits as soon as invalidateConnections reports that the block option saw a
 			// failure. By then the pool has already cancelled and rolled back every worker.
-			while (_workerPool.invalidateConnections  (_importOptions) == false) {
+			else while (_workerPool.invalidateConnections  (_importOptions) == false) {
 				// The import is finished only when nothing is queued and no worker is still
 				// running. Checking the queue alone would return while batches are still in
 				// flight.
@@ -327,7 +330,7 @@ public class FrameworkManager {
 
 				if (_isCancelled == true) {
 					_workerPool.cancel();
-					return;				// break out
+					break;				// break out
 				}
 
 				assignWorkersForImport();
@@ -341,6 +344,9 @@ public class FrameworkManager {
 				}
 			}
 
+			// A cancel or a block failure leaves the remaining batches unprocessed; they are not
+			// carried over into the next import.
+			_importProductionFloor = new FrameworkProductionFloor(_poolSize);
 			return;
 
 		}
@@ -453,17 +459,18 @@ public class FrameworkManager {
 	private void assignWorkersForImport() throws XDException {
 		FrameworkWorker worker;
 
-		if (_workerPool._idleWorkers.size() == 1) {				// Single thread mode ....
+		if (_poolSize == 1) {				// Single thread mode ....
 			worker = (FrameworkWorker) _workerPool._idleWorkers.elementAt(0);
 
 			Vector batchesToEdit = _importProductionFloor.getBatchesToImport();
 			Vector editDatas;
 
-			for (int i=0; i<batchesToEdit.size(); i++) {
+			for (int i=0; i<batchesToEdit.size() && _isCancelled == false; i++) {
 				editDatas = (Vector)batchesToEdit.elementAt(i);
 				// Each batch gets its own clone of the options, so one worker's changes to its
 				// copy cannot reach the others.
 				worker.setItemsToProcess(editDatas, (XDImportOptions)_importOptions.clone());
+				_workerPool.updateWorkerStatusForImport (worker);	// Move it to active worker pool
 				worker.startImport();
 				handleWorkerNotificationForImport(worker);
 			}
@@ -526,7 +533,7 @@ public class FrameworkManager {
 	private void assignWorkersForExport() throws XDException {
 		FrameworkWorker worker;
 
-		if (_workerPool._idleWorkers.size() == 1) {				// Single thread mode ....
+		if (_poolSize == 1) {				// Single thread mode ....
 			worker = (FrameworkWorker) _workerPool._idleWorkers.elementAt(0);
 
 			Vector batchesToExport = _exportProductionFloor.getBatchesToExport();
@@ -535,6 +542,7 @@ public class FrameworkManager {
 			for (int i=0; i<batchesToExport.size(); i++) {
 				param = (XDExportParam)batchesToExport.elementAt(i);
 				worker.setParam(param, (XDExportOptions)_exportOptions.clone());
+				_workerPool.updateWorkerStatusForExport (worker);	// Move it to active worker pool
 				worker.startExport();
 				handleWorkerNotificationForExport(worker);
 			}
@@ -614,6 +622,8 @@ public class FrameworkManager {
 	private boolean _isSuperUser = false;
 
 	private boolean _hasError = false;
+
+	private int _poolSize = 1;
 
 
 
@@ -761,16 +771,10 @@ public class FrameworkManager {
 		// If any items have already failed under the block option, cancel and roll back all workers
 		
 		public boolean invalidateConnections(XDImportOptions options) throws XDException {
-			FrameworkWorker worker;
 			boolean isTerminated = false;
 
-			for (int i=0; i<_activeWorkers.size(); i++) {
-				worker = (FrameworkWorker)_activeWorkers.elementAt(i);
-				
-				if (_observer.getFailedItems () != null && _observer.getFailedItems ().length > 0 && options.getBlockOption() == true) {
-					isTerminated = true;
-					break;
-				}
+			if (_observer.getFailedItems () != null && _observer.getFailedItems ().length > 0 && options.getBlockOption() == true) {
+				isTerminated = true;
 			}
 			
 			if (isTerminated) {

@@ -119,8 +119,7 @@ class FrameworkWorker implements Runnable {
 	}
 
 	/**
-	 * Entry point for the thread. It runs an import if import infos were set, then an export if an
-	 * export parameter was set, and it may do both in one run.
+	 * Entry point for the thread. It runs the import or the export that was handed to it last.
 	 */
 	public void run() {
 		FrameworkWorker worker = null;
@@ -183,6 +182,8 @@ class FrameworkWorker implements Runnable {
 			throw new XDImportException.LocaleMismatchException();
 		_importInfos = importInfos;
 		_importOptions = options;
+		_isCancelled = false;	// a cancel of an earlier import does not reach this batch
+		_exportParam = null;
 	}
 
 
@@ -211,6 +212,7 @@ class FrameworkWorker implements Runnable {
 	public void setParam(XDExportParam param, XDExportOptions options) throws XDException {
 		_exportParam = param;
 		_exportOptions = options;
+		_importInfos = null;
 		_exportFormat.initialize(_xdCon, _observer, _logger, _exportOptions);
 	}
 
@@ -512,6 +514,8 @@ class FrameworkWorker implements Runnable {
 	private XDItem populateXDItem(XDImportInfo importInfo) throws XDException {
 		XDForm form = null;
 		XDItem item = createXDItem(importInfo);
+		if (item == null)
+			return null;		// vetoed by the observer
 
 		try {
 			XDImportItem editData = importInfo.getEditItem();

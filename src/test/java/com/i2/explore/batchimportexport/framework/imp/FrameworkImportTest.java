@@ -3,7 +3,11 @@ package com.i2.explore.batchimportexport.framework.imp;
 import static com.i2.explore.batchimportexport.framework.imp.Imports.*;
 import static org.junit.Assert.*;
 
+import com.i2.explore.batchimportexport.axml.BehindCheck;
+import com.i2.explore.batchimportexport.axml.XMLDebugTracer;
+import com.i2.explore.batchimportexport.axml.XMLExportFormat;
 import com.i2.explore.batchimportexport.framework.XDAttachmentInfo;
+import com.i2.explore.batchimportexport.framework.XDExportOptions;
 import com.i2.explore.batchimportexport.framework.XDFrameworkService;
 import com.i2.explore.batchimportexport.framework.XDImportAnnotation;
 import com.i2.explore.batchimportexport.framework.XDImportPermission;
@@ -258,6 +262,101 @@ public class FrameworkImportTest {
         assertTrue(docs[1].isAttachedToClass());
         assertEquals(1, stored.getAttachments().length);
         assertEquals("1,0", column(con, "S_UOO_CLASS", "S_UOO_IS_GRANTED"));
+        mgr.close();
+    }
+
+    private static Vector companies(String... names) {
+        Vector infos = new Vector();
+        for (String name : names)
+            infos.addElement(info(INSERT, "COMPANY", "CMP_NAME=" + name));
+        return infos;
+    }
+
+    @Test(timeout = 60000)
+    public void aSecondImportOrExportOnOneManagerRunsEachItemOnce() throws Exception {
+        for (int workers : new int[] { 1, 3 }) {
+            Recorder obs = new Recorder();
+            BehindCheck svc = new BehindCheck(config("second" + workers, workers));
+            svc.setExportFormat(XMLExportFormat.class);
+            svc.register(obs, new XMLDebugTracer());
+            XDImportOptions options = new XDImportOptions();
+            options.setBatchSize(1);
+            svc.doImport(companies("Initech"), options);
+            svc.doImport(companies("Hooli", "Umbrella"), options);
+            File dir = tmp.newFolder();
+            svc.setExportDataByLabel(new File(dir, "none.xml").getPath(), new String[] { "Nosuch" });
+            svc.doExport(new XDExportOptions());
+            for (int file = 0; file < 10; file++) {
+                svc.setExportDataByLabel(new File(dir, file + ".xml").getPath(), new String[] { "Company" });
+                if (file == 4 || file == 9)
+                    svc.doExport(new XDExportOptions());
+            }
+            assertEquals(5, items(svc.mgr.getXDConnection(), "COMPANY").size());
+            svc.close();
+            assertEquals(3, obs.succeeded.size());
+            assertEquals(0, obs.failed.size());
+            assertEquals(1, obs.errors.size());
+            for (int file = 0; file < 10; file++)
+                assertTrue(new File(dir, file + ".xml").exists());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aCancelStopsTheImportAndTheNextImportRunsItsOwnItems() throws Exception {
+        for (int workers = 1; workers <= 2; workers++) {
+            FrameworkManager[] mgr = new FrameworkManager[1];
+            Recorder obs = new Recorder() {
+                public synchronized void handleSuccess(XDImportInfo info, String message) {
+                    super.handleSuccess(info, message);
+                    try {
+                        if (succeeded.size() == 3)
+                            mgr[0].cancel();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            mgr[0] = manager(config("cancel" + workers, workers), obs);
+            XDImportOptions options = new XDImportOptions();
+            options.setBatchSize(1);
+            Vector infos = new Vector();
+            for (int i = 0; i < 30; i++)
+                infos.addElement(info(INSERT, "COMPANY", "CMP_NAME=C" + i));
+            importBehindCheck(mgr[0], infos, options);
+            int stored = items(mgr[0].getXDConnection(), "COMPANY").size();
+            assertTrue("stored " + stored, stored < 2 + 10);
+
+            obs.succeeded.clear();
+            importBehindCheck(mgr[0], companies("Zed"), options);
+            assertEquals(1, obs.succeeded.size());
+            assertEquals(stored + 1, items(mgr[0].getXDConnection(), "COMPANY").size());
+            mgr[0].close();
+        }
+    }
+
+    @Test
+    public void anItemThatTheObserverVetoesIsSkipped() throws Exception {
+        Recorder obs = new Recorder() {
+            public boolean beforeEdit(XDImportInfo info, XDConnection con) {
+                return !"Xerox".equals(info.getEditItem().getStringValue("CMP_NAME"));
+            }
+        };
+        FrameworkManager mgr = manager(config("veto", 1), obs);
+        importBehindCheck(mgr, companies("Initech", "Xerox", "Hooli"), new XDImportOptions());
+        assertEquals(2, obs.succeeded.size());
+        assertEquals("Acme,Globex,Initech,Hooli", column(mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        mgr.close();
+    }
+
+    @Test(timeout = 60000)
+    public void aFailureUnderTheBlockOptionRollsBackEveryWorker() throws Exception {
+        FrameworkManager mgr = manager(config("block", 2), new Recorder());
+        XDImportOptions options = new XDImportOptions();
+        options.setBlockOption(true);
+        options.setCommitMode(com.i2.explore.xdapi.XDCommitModeENC.MANUAL);
+        options.setBatchSize(2);
+        importBehindCheck(mgr, companies("Acme", "Initech", "Hooli", "Umbrella", "Wayne", "Xerox"), options);
+        assertEquals("Acme,Globex", column(mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
         mgr.close();
     }
 }

@@ -41,7 +41,9 @@ public class Imports {
 
     /** What doImport does behind the licence check. */
     public static void importBehindCheck(FrameworkManager mgr, Vector infos, XDImportOptions options) throws Exception {
+        mgr._isCancelled = false;
         mgr._importOptions = options;
+        mgr._isAssignedForBlock &= options.getBlockOption();
         Method read = FrameworkManager.class.getDeclaredMethod("readInImportItems", Vector.class);
         read.setAccessible(true);
         read.invoke(mgr, infos);
