@@ -461,6 +461,7 @@ class XMLImportParser extends DefaultHandler {
         if(_options.getEditFailureMode() == XDEditFailureModeENC.ABORT && _observer != null) {
              if(_observer.getFailedItems().length > 0) {
                 handleUnProcessedItems(items);
+                items.removeAllElements();
                 return;
             }
         }
@@ -633,6 +634,7 @@ class XMLImportParser extends DefaultHandler {
         _trialCount = 0;
         _fileName = null;
         _helper = null;
+        _isCancelled = false;
     }
 
     private XDImportInfo createItemForDelete(XDImportInfo info) {

@@ -34,10 +34,12 @@ public class XMLObserver implements XDObserver
 	}
 
 	/**
-	 * The observer needs nothing of the import options.
+	 * An import starts: the failures of an earlier import are forgotten. The observer needs
+	 * nothing of the options themselves.
 	 */
-	public void setImportOptions(XDImportOptions options)
+	public synchronized void setImportOptions(XDImportOptions options)
 	{
+		_failed.removeAllElements();
 	}
 
 	public synchronized void handleSuccess(XDImportInfo info, String objectId)
@@ -111,11 +113,11 @@ public class XMLObserver implements XDObserver
 	}
 
 	/**
-	 * Forgets the failures of the item set that ended.
+	 * An item set ended. Its failures are kept: the checks after the parse (rollback, abort) look
+	 * at every failure of the import.
 	 */
-	public synchronized void reset()
+	public void reset()
 	{
-		_failed.removeAllElements();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.i2.explore.batchimportexport.framework.XDExportOptions;
 import com.i2.explore.batchimportexport.framework.XDExportSysAdminFilterENC;
 import com.i2.explore.batchimportexport.framework.XDFrameworkService;
+import com.i2.explore.batchimportexport.framework.XDImportException;
 import com.i2.explore.batchimportexport.framework.XDImportOptions;
 import com.i2.explore.batchimportexport.framework.XDOperationENC;
 import com.i2.explore.batchimportexport.util.XarUtil;
@@ -198,5 +199,85 @@ public class XMLImportExportTest {
         svc.importXMLFile(upr.getPath());
         assertEquals("Carl", column(behind.mgr.getXDConnection(), "CONTRACTOR", "PER_NAME"));
         svc.close();
+    }
+
+    /** An XML file of item sets, each "CLASS COLUMN name..." inserting items by their key. */
+    private String inserts(String name, String... sets) throws Exception {
+        StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE axml SYSTEM \"file:axml.dtd\" >\n"
+            + "<axml version=\"1.0\" locale=\"en_US\">\n<expdataitemset>\n");
+        for (String set : sets) {
+            String[] words = set.split(" ");
+            xml.append("<itemset><classid><expdbname>" + words[0] + "</expdbname></classid>\n");
+            for (int i = 2; i < words.length; i++)
+                xml.append("<iteminsert><itemid><property><expdbname>" + words[1] + "</expdbname><value datatype=\"STRING\">"
+                    + words[i] + "</value></property></itemid></iteminsert>\n");
+            xml.append("</itemset>\n");
+        }
+        File file = new File(tmp.getRoot(), name);
+        Files.writeString(file.toPath(), xml + "</expdataitemset>\n</axml>\n");
+        return file.getPath();
+    }
+
+    @Test(timeout = 60000)
+    public void aFailedItemRollsBackOrAbortsTheWholeImport() throws Exception {
+        String file = inserts("manual.xml", "COMPANY CMP_NAME Initech", "EMPLOYEE PER_NAME Fred", "COMPANY CMP_NAME Acme");
+        BehindCheck behind = new BehindCheck(config("xmlmanual", 1));
+        XMLImportService svc = new XMLImportService(behind);
+        XDImportOptions manual = new XDImportOptions();
+        manual.setCommitMode(com.i2.explore.xdapi.XDCommitModeENC.MANUAL);
+        svc.initialize(observer(), new XMLDebugTracer(), manual);
+        svc.setDoCommitForManualCommitMode(true);
+        svc.importXMLFile(file);
+        assertEquals("Acme,Globex", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        assertEquals("Ann", column(behind.mgr.getXDConnection(), "EMPLOYEE", "PER_NAME"));
+        svc.close();
+
+        file = inserts("abort.xml", "COMPANY CMP_NAME Acme", "COMPANY CMP_NAME Hooli", "EMPLOYEE PER_NAME Fred");
+        behind = new BehindCheck(config("xmlabort", 1));
+        svc = new XMLImportService(behind);
+        XDImportOptions abort = new XDImportOptions();
+        abort.setEditFailureMode(com.i2.explore.xdapi.XDEditFailureModeENC.ABORT);
+        XMLObserver obs = observer();
+        svc.initialize(obs, new XMLDebugTracer(), abort);
+        try {
+            svc.importXMLFile(file);
+            fail();
+        } catch (XDImportException.AbortImportException e) {
+            // expected
+        }
+        assertEquals("Acme,Globex", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        assertEquals("Ann", column(behind.mgr.getXDConnection(), "EMPLOYEE", "PER_NAME"));
+        obs.close();
+        assertEquals(2, Files.readString(new File(tmp.getRoot(), "upr.xml").toPath()).split("Hooli").length);
+        svc.close();
+    }
+
+    @Test
+    public void theImportAfterACancelRuns() throws Exception {
+        BehindCheck behind = new BehindCheck(config("xmlcancel", 1));
+        XMLImportService[] svc = { new XMLImportService(behind) };
+        PrintWriter pw = new PrintWriter(log, true);
+        XMLObserver obs = new XMLObserver(pw, pw, new File(tmp.getRoot(), "upr.xml").getPath()) {
+            public synchronized void handleSuccess(com.i2.explore.batchimportexport.framework.XDImportInfo info, String id) {
+                super.handleSuccess(info, id);
+                try {
+                    svc[0].cancel();
+                } catch (XDException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        svc[0].initialize(obs, new XMLDebugTracer(), new XDImportOptions());
+        try {
+            svc[0].importXMLFile(inserts("first.xml", "COMPANY CMP_NAME Initech", "COMPANY CMP_NAME Hooli"));
+            fail();
+        } catch (XDException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("cancel"));
+        }
+        obs = observer();
+        svc[0].initialize(obs, new XMLDebugTracer(), new XDImportOptions());
+        svc[0].importXMLFile(inserts("second.xml", "COMPANY CMP_NAME Wayne"));
+        assertEquals("Acme,Globex,Initech,Wayne", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc[0].close();
     }
 }

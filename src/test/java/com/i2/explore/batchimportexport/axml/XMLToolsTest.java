@@ -47,6 +47,9 @@ public class XMLToolsTest {
         assertTrue(new com.i2.explore.batchimportexport.util.XarUtil(new File(path("companies.xar"))).isExists("Company.xml"));
         assertEquals(1, XMLExport.run(args("toolexport", "-c", "Nothing", "-f", path("none.xar"))));
         assertTrue(read("errors").contains("'Nothing'"));
+
+        assertEquals(0, XMLExport.run(args("toolexport", "-c", "Data Type", "-t", "DB2", "-f", path("types.xml"))));
+        assertTrue(read("types.xml").contains(">BIGINT<") && read("types.xml").contains(">31<") && read("types.xml").contains(">VARCHAR<"));
     }
 
     @Test
