@@ -64,9 +64,11 @@ public class DBLoad
             svc.importArchiveDBLoadFile(map.getInputFileName());
          else
             svc.importDBLoadFile(map.getInputFileName());
+         // the Export statements report to an observer of their own
+         final boolean errors = observer.hasErrors() || svc._observer.hasErrors();
          if (map.getXDImportOptions().getCommitMode() == XDCommitModeENC.MANUAL)
          {
-            if (observer.hasErrors())
+            if (errors)
                svc.rollback();
             else
                svc.commit();
@@ -74,7 +76,7 @@ public class DBLoad
          if (Profiler.STATUS)
             System.out.print(Profiler.getReport());
          System.out.println("DBLoad: done; see " + files.getStatusFileName() + " and " + files.getErrorFileName() + ".");
-         return observer.hasErrors() ? 1 : 0;
+         return errors ? 1 : 0;
       }
       catch (Exception e)
       {

@@ -479,7 +479,7 @@ public class DBLoadExportFormat implements XDExportFormat
    	 */
 	private void exportClassInfo(String szFileName, String clsQueryString) throws XDException
 	{
-		boolean isExists = false;
+		boolean isExists = true;
 
 		try
 		{
@@ -832,7 +832,7 @@ public class DBLoadExportFormat implements XDExportFormat
 
 	public void exportSysAdminData(String szFileName, String clsQueryString, XDExportSysAdminFilterENC[] filter) throws XDException
 	{
-		boolean isExists = false;
+		boolean isExists = true;
 
 		try
 		{
@@ -2051,7 +2051,7 @@ public class DBLoadExportFormat implements XDExportFormat
    	 */
 	private void exportClassInfoForPendingOp(String szFileName, String clsQueryString) throws XDException
 	{
-		boolean isExists = false;
+		boolean isExists = true;
 
 		try
 		{

@@ -305,6 +305,8 @@ public final class DBLoadImportService
             // import starts uncancelled.
             _isCancelled = false;
             _isArchiveCancel = false;
+            _dblArchiveImport = false;
+            resetVariables();
             if (pFile != null)
             {
                 pFile.delete();
@@ -386,6 +388,8 @@ public final class DBLoadImportService
             }
             _isCancelled = false;
             _isArchiveCancel = false;
+            _dblArchiveImport = false;
+            resetVariables();
             if (pFile != null)
             {
             	pFile.delete();
@@ -716,6 +720,7 @@ public final class DBLoadImportService
         _uprFileName = null;
         _exportFileName = null;
         _isMetaDataExported = false;
+        _dblExport = null;
     }
 
     private boolean checkForAbort() throws XDException

@@ -240,9 +240,16 @@ class DBLoadParser implements DBLoadParserConstants
       {
          while (tok().kind == BEGINTRANSACTION || tok().kind == ENDTRANSACTION)
          {
+            final boolean wasBlock = _isBlockTransaction;
             _isBlockTransaction = take().kind == BEGINTRANSACTION;
             if (tok().kind == SEMICOLON)
                take();
+            // the end of a block is a statement without an item, so that the block closes there
+            if (wasBlock && !_isBlockTransaction)
+            {
+               _isExportOperation = false;
+               return true;
+            }
          }
          if (tok().kind == EOF)
          {

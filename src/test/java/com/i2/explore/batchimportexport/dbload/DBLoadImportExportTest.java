@@ -210,4 +210,30 @@ public class DBLoadImportExportTest {
         assertEquals(first.replaceAll("objectId = \\w+;|S_ROT_\\w+ = \"[^\"]*\";\n", ""),
             read("export.dbl.exp").replaceAll("objectId = \\w+;|S_ROT_\\w+ = \"[^\"]*\";\n", ""));
     }
+
+    @Test(timeout = 60000)
+    public void eachTransactionBlockIsCommittedOrRolledBackOnItsOwn() throws Exception {
+        BehindCheck behind = new BehindCheck(config("blocks", 1));
+        DBLoadImportService svc = service(null, behind, "blocks");
+        svc.importDBLoadFile(write("blocks.dbl", "begintransaction\nInsertRandom COMPANY { CMP_NAME = \"Initech\"; }\n"
+            + "InsertRandom COMPANY { CMP_NAME = \"Acme\"; }\nendtransaction\nbegintransaction\n"
+            + "InsertRandom COMPANY { CMP_NAME = \"Hooli\"; }\nendtransaction\n"));
+        assertEquals("Acme,Globex,Hooli", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc.close();
+    }
+
+    @Test
+    public void aSecondFileOnOneServiceWritesItsOwnExports() throws Exception {
+        BehindCheck behind = new BehindCheck(config("secondfile", 1));
+        DBLoadImportService svc = service(null, behind, "secondfile");
+        XarUtil dar = new XarUtil(new File(path("in.dar")));
+        dar.addToXarFile(write("in.dbl", "InsertRandom COMPANY { CMP_NAME = \"Hooli\"; }\n"));
+        dar.closeStream();
+        svc.importArchiveDBLoadFile(path("in.dar"));
+        svc.importDBLoadFile(write("first.dbl", "ExportClassRandom COMPANY;\n"));
+        svc.importDBLoadFile(write("second.dbl", "ExportClassRandom COMPANY;\n"));
+        svc.close();
+        assertTrue(read("first.dbl.exp").contains("CMP_NAME = \"Hooli\";"));
+        assertTrue(read("second.dbl.exp").contains("CMP_NAME = \"Hooli\";"));
+    }
 }

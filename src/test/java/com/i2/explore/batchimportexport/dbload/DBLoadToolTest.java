@@ -43,6 +43,14 @@ public class DBLoadToolTest {
     }
 
     @Test
+    public void everyExportStatementReachesTheFileAndAnExportErrorTheExitStatus() throws Exception {
+        assertEquals(1, run("toolexports", "ExportSysAdminRandom PERSON;\nExportClassRandom COMPANY;\nExportClassRandom NOSUCHCLASS;\n",
+            "-xf", path("out.exp")));
+        assertTrue(read("out.exp").contains("CMP_NAME = \"Acme\";"));
+        assertTrue(read("errors").contains("'NOSUCHCLASS'"));
+    }
+
+    @Test
     public void anImportReportsTheReadOnlyLicence() throws Exception {
         assertEquals(1, run("toolimport", "InsertRandom COMPANY { CMP_NAME = \"Initech\"; }\n"));
         assertTrue(read("errors").contains("The license is read-only"));
