@@ -165,8 +165,6 @@ public final class XMLImportService
 					}
 				}
 				int count = 0;
-				// Only cancel() sets _isArchiveCancelled and nothing here clears it, so after one
-				// cancel every later archive import on this instance skips the ordinary entries.
 				while (count < v.size() && !_isCancelled && !_isArchiveCancelled)
 				{
 					boolean isAborted = checkForAbort();
@@ -242,6 +240,9 @@ public final class XMLImportService
 			{
 				_svc.commit();
 			}
+			_parser.resetVariables();
+			_isCancelled = false;
+			_isArchiveCancelled = false;
 			if(pFile != null)
 			{
 				// delete only removes an empty folder; extracted files are removed one by one in
@@ -328,6 +329,8 @@ public final class XMLImportService
 				_svc.commit();
 			}
 			_parser.resetVariables();
+			_isCancelled = false;
+			_isArchiveCancelled = false;
 			if(pFile != null)
 			{
 				pFile.delete();

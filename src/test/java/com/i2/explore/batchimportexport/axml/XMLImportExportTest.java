@@ -280,4 +280,32 @@ public class XMLImportExportTest {
         assertEquals("Acme,Globex,Initech,Wayne", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
         svc[0].close();
     }
+    @Test
+    public void theArchiveImportAfterACancelImportsTheArchivesItems() throws Exception {
+        BehindCheck behind = new BehindCheck(config("xarcancel", 1));
+        XMLImportService svc = new XMLImportService(behind);
+        boolean[] once = { true };
+        PrintWriter pw = new PrintWriter(log, true);
+        svc.initialize(new XMLObserver(pw, pw, new File(tmp.getRoot(), "upr.xml").getPath()) {
+            public synchronized void handleSuccess(com.i2.explore.batchimportexport.framework.XDImportInfo info, String id) {
+                super.handleSuccess(info, id);
+                try {
+                    if (once[0])
+                        svc.cancel();
+                } catch (XDException e) {
+                    throw new RuntimeException(e);
+                }
+                once[0] = false;
+            }
+        }, new XMLDebugTracer(), new XDImportOptions());
+        File xar = new File(tmp.getRoot(), "ops.xar");
+        XarUtil out = new XarUtil(xar);
+        out.addToXarFile(inserts("ops.xml", "COMPANY CMP_NAME Initech", "COMPANY CMP_NAME Hooli"));
+        out.closeStream();
+        svc.importArchiveFile(xar.getPath());
+        assertEquals("Acme,Globex,Initech", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc.importArchiveFile(xar.getPath());
+        assertEquals("Acme,Globex,Initech,Hooli", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc.close();
+    }
 }
