@@ -145,10 +145,10 @@ class XMLHelper
 				// The operation is taken from the first attribute by position, whatever its name.
 				Node				n = map.item(0); 		// first attribute holds the operation
 				String				oper = n.getNodeValue();
-				// The text of the first child holds the names in one string. It is split into
+				// The text of the element holds the names in one string. It is split into
 				// separate names, and each name gets its own permission entry with the same
 				// operation.
-				String				groups = node.getChildNodes().item(0).getNodeValue();
+				String				groups = node.getTextContent();
 				Vector				groupNames = StringUtils.parseStringToElement(groups);
 
 				for (int k = 0 ; k < groupNames.size() ; k++)
@@ -168,7 +168,7 @@ class XMLHelper
 				NamedNodeMap		map = node.getAttributes();
 				Node				n = map.item(0); // first attribute holds the operation
 				String				oper = n.getNodeValue();
-				String				users = node.getChildNodes().item(0).getNodeValue();
+				String				users = node.getTextContent();
 				Vector				userNames = StringUtils.parseStringToElement(users);
 
 				for (int k = 0 ; k < userNames.size() ; k++)
@@ -666,7 +666,7 @@ class XMLHelper
 			relItem.setPointerSeparator(item.getPointerSeparator());
 
 			// Need the check to handle the case where there is no bottomClass
-			int classindex = ptrLabel.indexOf(relItem.getClassSeparator());
+			int classindex = ptrLabel.indexOf(item.getClassSeparator());
 
 			if (classindex != -1)
 			{
@@ -738,22 +738,23 @@ private void setPtrPkValues(	XDImportItem 	item,
 
 			// Need to set the ptrLoadclass if it is a Pk
 			// Need to do this since we recurssively call assignPtrPkValues
+			String	ptrClass = bottomClass;
 			if (htbPKey.containsKey(XMLDTDTags.PTRCLASSLABEL))
 			{
-				// This overwrites the parameter, so a class set by one pointer entry stays in
-				// effect for the later entries of the same vector.
-				bottomClass =  (String)htbPKey.get(XMLDTDTags.PTRCLASSLABEL);
+				// Only this entry takes the class; the later entries of the vector keep the
+				// parameter.
+				ptrClass =  (String)htbPKey.get(XMLDTDTags.PTRCLASSLABEL);
 			}
 			// Have the DesignatedClass Field set, if it is an PTR
-			if (bottomClass != null)
+			if (ptrClass != null)
 			{
 				// The class is appended before the recursive call, so nested labels carry every
 				// class on the path. For example, "A@X->B@Y" results from two levels of pointers.
-				label += item.getClassSeparator() + bottomClass;
+				label += item.getClassSeparator() + ptrClass;
 			}
 			// Recurses through assignPtrPKValues, so nested key pointers build longer "->" chains
 			// one level at a time.
-			assignPtrPKValues(item, htbPKey, label, usePermNameForLabel, bottomClass);
+			assignPtrPKValues(item, htbPKey, label, usePermNameForLabel, ptrClass);
 		}
 		//////////////////////////////////////////////////////
 		// If it is a Property

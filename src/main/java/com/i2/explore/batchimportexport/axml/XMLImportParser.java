@@ -76,6 +76,7 @@ class XMLImportParser extends DefaultHandler {
             SAXParserFactory  factory = SAXParserFactory.newInstance();
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             sak = factory.newSAXParser();
 
             XMLReader reader = sak.getXMLReader();
@@ -83,7 +84,7 @@ class XMLImportParser extends DefaultHandler {
             reader.setErrorHandler(this);
             reader.setContentHandler(this);
 
-            String fileURL = "file:" + new File(importFile).getAbsolutePath();
+            String fileURL = new File(importFile).toURI().toString();
 
             InputSource inputSource = new InputSource(fileURL);
             if(_isCancelled) {
@@ -121,6 +122,7 @@ class XMLImportParser extends DefaultHandler {
             SAXParserFactory  factory = SAXParserFactory.newInstance();
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             sak = factory.newSAXParser();
 
             XMLReader reader= sak.getXMLReader();
@@ -163,6 +165,7 @@ class XMLImportParser extends DefaultHandler {
             SAXParserFactory  factory = SAXParserFactory.newInstance();
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             sak = factory.newSAXParser();
 
             XMLReader xmlReader = sak.getXMLReader();
@@ -588,25 +591,25 @@ class XMLImportParser extends DefaultHandler {
 
                  oper = "GRANT";
                  vec = getPermissionInfos(info,oper,null,_grantUserNamesForAll);
-                 info.setXDPermissionInfos(vec);
+                 info.getXDPermissionInfos().addAll(vec);
             }
             if(_grantUserGroupNamesForAll != null && !_grantUserGroupNamesForAll.isEmpty() ) {
 
                  oper = "GRANT";
                  vec = getPermissionInfos(info,oper,_grantUserGroupNamesForAll,null);
-                 info.setXDPermissionInfos(vec);
+                 info.getXDPermissionInfos().addAll(vec);
             }
             if(_revokeUserNamesForAll != null && !_revokeUserNamesForAll.isEmpty()) {
 
                  oper = "REVOKE";
                  vec = getPermissionInfos(info,oper,null,_revokeUserNamesForAll);
-                 info.setXDPermissionInfos(vec);
+                 info.getXDPermissionInfos().addAll(vec);
             }
             if( _revokeUserGroupNamesForAll != null && !_revokeUserGroupNamesForAll.isEmpty()) {
 
                 oper = "REVOKE";
                 vec = getPermissionInfos(info,oper,_revokeUserGroupNamesForAll,null);
-                info.setXDPermissionInfos(vec);
+                info.getXDPermissionInfos().addAll(vec);
             }
         }
     }

@@ -116,14 +116,8 @@ public final class XMLImportService
 			if (ext.equalsIgnoreCase("XAR"))
 			{
 				xarUtil = new XarUtil(file);
-				String path = ".";
-				// A relative archive name puts the temp folder under the working directory, while
-				// importFile always extracts next to the archive's absolute path; both give the
-				// same folder only when the archive lies in the working directory.
-				if(file.isAbsolute())
-				{
-					path = arcFileName.substring(0,arcFileName.lastIndexOf(File.separator));
-				}				
+				// The temp folder is beside the archive, where importFile extracts the entries.
+				String path = file.getAbsoluteFile().getParent();
 				path = path + File.separator + "temp";
 				pFile = new File(path);
 				if (!pFile.exists())
@@ -159,7 +153,7 @@ public final class XMLImportService
 					JarEntry entry = (JarEntry)entries.nextElement();
 					String fileName = entry.getName();
 					// Collect path items in vector except manifest, metadata and hierarchy files
-					if (!fileName.equalsIgnoreCase(hierFileName) && !fileName.equalsIgnoreCase(hierFileNameOp) && !fileName.equalsIgnoreCase(metaDataFileName) && !fileName.equalsIgnoreCase("meta-inf" + File.separator + "Manifest.mf"))
+					if (!fileName.equalsIgnoreCase(hierFileName) && !fileName.equalsIgnoreCase(hierFileNameOp) && !fileName.equalsIgnoreCase(metaDataFileName) && !fileName.equalsIgnoreCase("meta-inf/Manifest.mf"))
 					{
 						v.addElement(fileName);
 					}
@@ -287,11 +281,7 @@ public final class XMLImportService
 			}
 			// In this variant the temp folder is created before the extension check, so a non-XAR
 			// name still creates it and the finally block removes it.
-			String path = ".";
-			if(file.isAbsolute())
-			{
-				path = arcFileName.substring(0,arcFileName.lastIndexOf(File.separator));
-			}				
+			String path = file.getAbsoluteFile().getParent();
 			path = path + File.separator + "temp";
 			pFile = new File(path);
 			if (!pFile.exists())
@@ -630,10 +620,15 @@ public final class XMLImportService
 				throw new XDException("Invalid archive entry : " + localFileName);
 			}
 			FileOutputStream fileOut = new FileOutputStream(fileName);
-			xarUtil.getFileFromXar(localFileName,fileOut);			
-			// The stream is closed before parsing so that the parser reads a fully written file;
-			// if the copy throws, the stream is not closed.
-			fileOut.close();
+			// The stream is closed before parsing so that the parser reads a fully written file.
+			try
+			{
+				xarUtil.getFileFromXar(localFileName,fileOut);
+			}
+			finally
+			{
+				fileOut.close();
+			}
 			_parser.startProcessing(fileName,_options);			
 			if (_observer != null)
 			{

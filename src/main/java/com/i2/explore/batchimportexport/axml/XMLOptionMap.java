@@ -324,7 +324,9 @@ class XMLOptionMap
 					}
 					if (optionDesc != null) 
 					{
-						printOption(optionDesc, valString);
+						// the password part of -u is not shown
+						int index = optionString.equalsIgnoreCase("-u") ? valString.indexOf("/") : -1;
+						printOption(optionDesc, index == -1 ? valString : valString.substring(0, index + 1) + "****");
 					}
 					if (optionString.equalsIgnoreCase("-f"))
 					{

@@ -1033,9 +1033,8 @@ public final class DBLoadImportService
                 info.setXDPermissionInfos(permInfos);
             }
 
-            // Default grants and revokes apply only to superusers. Each non-empty list replaces
-            // the permission infos set before it, so when several lists are set, the last one,
-            // group revokes, wins.
+            // Default grants and revokes apply only to superusers. Each non-empty list is added
+            // to the item's own permission infos.
             if (isSuperUser)
             {
                 if (_grantUserNamesForAll != null
@@ -1044,7 +1043,7 @@ public final class DBLoadImportService
                     final String oper = "GRANT";
                     final Vector vec = getPermissionInfos(info, oper, null,
                             _grantUserNamesForAll);
-                    info.setXDPermissionInfos(vec);
+                    info.getXDPermissionInfos().addAll(vec);
                 }
                 if (_grantUserGroupNamesForAll != null
                         && !_grantUserGroupNamesForAll.isEmpty())
@@ -1052,7 +1051,7 @@ public final class DBLoadImportService
                     final String oper = "GRANT";
                     final Vector vec = getPermissionInfos(info, oper,
                             _grantUserGroupNamesForAll, null);
-                    info.setXDPermissionInfos(vec);
+                    info.getXDPermissionInfos().addAll(vec);
                 }
                 if (_revokeUserNamesForAll != null
                         && !_revokeUserNamesForAll.isEmpty())
@@ -1060,7 +1059,7 @@ public final class DBLoadImportService
                     final String oper = "REVOKE";
                     final Vector vec = getPermissionInfos(info, oper, null,
                             _revokeUserNamesForAll);
-                    info.setXDPermissionInfos(vec);
+                    info.getXDPermissionInfos().addAll(vec);
                 }
                 if (_revokeUserGroupNamesForAll != null
                         && !_revokeUserGroupNamesForAll.isEmpty())
@@ -1068,7 +1067,7 @@ public final class DBLoadImportService
                     final String oper = "REVOKE";
                     final Vector vec = getPermissionInfos(info, oper,
                             _revokeUserGroupNamesForAll, null);
-                    info.setXDPermissionInfos(vec);
+                    info.getXDPermissionInfos().addAll(vec);
                 }
             }
         }

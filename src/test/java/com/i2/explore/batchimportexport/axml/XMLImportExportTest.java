@@ -302,10 +302,32 @@ public class XMLImportExportTest {
         XarUtil out = new XarUtil(xar);
         out.addToXarFile(inserts("ops.xml", "COMPANY CMP_NAME Initech", "COMPANY CMP_NAME Hooli"));
         out.closeStream();
-        svc.importArchiveFile(xar.getPath());
+        // a relative name of an archive in another folder
+        svc.importArchiveFile(new File("").getAbsoluteFile().toPath().relativize(xar.toPath()).toString());
         assertEquals("Acme,Globex,Initech", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
         svc.importArchiveFile(xar.getPath());
         assertEquals("Acme,Globex,Initech,Hooli", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc.close();
+    }
+
+    @Test
+    public void defaultPermissionsAreAddedToTheItemsOwnAndAnEmptyListGrantsNothing() throws Exception {
+        File file = new File(inserts("perms.xml", "COMPANY CMP_NAME Initech Hooli"));
+        Files.writeString(file.toPath(), Files.readString(file.toPath())
+            .replaceFirst("</itemid></iteminsert>", "</itemid><permUsers operation=\"GRANT\">bob</permUsers></iteminsert>")
+            .replaceFirst("</itemid></iteminsert>", "</itemid><permGroups operation=\"GRANT\"></permGroups></iteminsert>"));
+        BehindCheck behind = new BehindCheck(config("perms", 1));
+        XMLImportService svc = new XMLImportService(behind);
+        svc.initialize(observer(), new XMLDebugTracer(), new XDImportOptions());
+        XMLOptionMap map = new XMLOptionMap();
+        map.parseOptionsForImport(new String[] { "-ug", "admin", "-gg", "Editors", "-f", file.getPath() });
+        svc.getParser().setDefaultPermission(map);
+        svc.importXMLFile(file.getPath());
+        XDConnection con = behind.mgr.getXDConnection();
+        assertEquals("Acme,Globex,Initech,Hooli", column(con, "COMPANY", "CMP_NAME"));
+        // Ann's own, bob and admin on Initech, admin on Hooli; Ann's own and Editors on both
+        assertEquals(4, items(con, "S_UOO_CLASS").size());
+        assertEquals(3, items(con, "S_GOO_CLASS").size());
         svc.close();
     }
 }

@@ -32,4 +32,20 @@ public class XMLOptionMapTest {
         assertSame(XDOperationENC.MODIFY, exp.getExportOperation());
         assertEquals("Orders", exp.getExportClassLabel());
     }
+
+    @Test
+    public void showsTheUserButNotThePassword() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream shown = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(shown, true));
+        XMLOptionMap map = new XMLOptionMap();
+        try {
+            map.parseOptionsForExport(new String[] { "-c", "Orders", "-u", "ann/secret" });
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("ann/****"));
+        assertFalse(shown.toString().contains("secret"));
+        assertEquals("secret", map.getPassword());
+    }
 }
