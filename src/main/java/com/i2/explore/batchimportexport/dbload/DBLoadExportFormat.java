@@ -684,8 +684,8 @@ public class DBLoadExportFormat implements XDExportFormat
 				if (isDBName)
 				{
 					if (name == null) throw new XDExportException.ClassDBNameNotSpecifiedException();
-					if (name == null) throw new XDExportException.ClassLabelNotSpecifiedException();
 				}
+				else if (name == null) throw new XDExportException.ClassLabelNotSpecifiedException();
 
 				XDClass cls = null;
 				if (isDBName)
@@ -723,11 +723,10 @@ public class DBLoadExportFormat implements XDExportFormat
 
 							boolean success = executeQueryAndExport(form);
 
-							// executeQueryAndExport returns false for a failed query and also for
-							// zero rows. Either case ends the whole name loop, so later names are
-							// not exported.
+							// executeQueryAndExport returns false for a failed query (already
+							// reported) and also for zero rows. The later names are still exported.
 							if (!success)
-								return;
+								continue;
 
 							writeToLog(cls.getName());
 						}
@@ -778,8 +777,8 @@ public class DBLoadExportFormat implements XDExportFormat
 			if (isDBName)
 			{
 				if (name == null) throw new XDExportException.ClassDBNameNotSpecifiedException();
-				if (name == null) throw new XDExportException.ClassLabelNotSpecifiedException();
 			}
+			else if (name == null) throw new XDExportException.ClassLabelNotSpecifiedException();
 
 			XDClass cls = null;
 
@@ -1219,7 +1218,7 @@ public class DBLoadExportFormat implements XDExportFormat
 			XDClass txdCls = Profiler.getXDClassByDBName(_connection, "S_TXD_CLASS");
 			XDForm txdForm = Profiler.getXDForm(txdCls, _formOptions);
 
-			if (form == null)
+			if (txdForm == null)
 				return;
 
 			prop = txdForm.getXDFormPropertyByDBName("S_TXD_ENTITY_ID", true);
@@ -1997,6 +1996,8 @@ public class DBLoadExportFormat implements XDExportFormat
 		{
 			_pw.flush();
 			_pw.close();
+			// a later export with the caller's handler writes to the handler's stream
+			_pw = null;
 		}
 	}
 

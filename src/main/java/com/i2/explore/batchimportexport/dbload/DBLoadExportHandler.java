@@ -1267,7 +1267,9 @@ class DBLoadExportHandler
 
         // The length of a NUMBER column is adjusted for an Oracle-to-DB2 export. Lengths over 31
         // become 31.
-        if (prop.getDBName().equalsIgnoreCase("S_LDD_LEN") && _options.getTargetDBVendor() != null
+        // A null length is written as it is, and a null precision counts as 0.
+        if (prop.getDBName().equalsIgnoreCase("S_LDD_LEN") && item.getCanonicalStringValue(prop) != null
+                && _options.getTargetDBVendor() != null
                 && !prop.getConnection().getDBVendor().toString().equalsIgnoreCase(_options.getTargetDBVendor())
                 && _options.getTargetDBVendor().equalsIgnoreCase("DB2")
                 && (prop.getConnection().getDBVendor() == XDDBVendorENC.ORACLE))
@@ -1278,7 +1280,7 @@ class DBLoadExportHandler
 
             XDFormProperty pPrecision = item.getXDForm().getXDFormPropertyByDBName("S_LDD_PRECISION");
             String vPrecision = item.getCanonicalStringValue(pPrecision);
-            int precision = Integer.parseInt(vPrecision);
+            int precision = vPrecision == null ? 0 : Integer.parseInt(vPrecision);
 
            int len = Integer.parseInt(stringVal);
            if (type != null && type.equalsIgnoreCase("NUMBER") && len > 31
@@ -1545,7 +1547,7 @@ class DBLoadExportHandler
             {
 
                 // write the pointed primary keys
-                strBuff.append(writeDBLPKProperties(pks, item, obj, true));
+                strBuff.append(writeDBLPKProperties(pks, item, obj, true, cls));
             }
 
             strBuff.append(endDBLPointerBlock());
@@ -1611,12 +1613,14 @@ class DBLoadExportHandler
      * @param item the XDItem whose pks need to be written.
      * @param obj the XDObject associated with this item
      * @param isRelated boolean determining if this is a related item
+     * @param ptdClass the class of the pointer block, queried when the object cannot report its
+     *        bottom class
      * @return a String
      * @throws XDException if an error occurs.
      */
 
     private String writeDBLPKProperties(XDProperty[] propList, XDItem item,
-            XDObject obj, boolean isRelated) throws XDException
+            XDObject obj, boolean isRelated, XDClass ptdClass) throws XDException
     {
         StringBuffer strBuff = new StringBuffer();
 
@@ -1636,7 +1640,7 @@ class DBLoadExportHandler
             catch (XDException e)
             {
 
-                cls = findBottomClassForObj(obj, cls);
+                cls = findBottomClassForObj(obj, ptdClass);
             }
 
             XDForm form = Profiler.getXDForm(cls, _formOptions);

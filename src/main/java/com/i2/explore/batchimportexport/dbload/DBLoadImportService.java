@@ -123,6 +123,8 @@ public final class DBLoadImportService
     public void close() throws XDException
     {
         _svc.close();
+        if (_xdConnection != null)
+            _xdConnection.close();
     }
 
     /**
@@ -169,13 +171,8 @@ public final class DBLoadImportService
             if (ext.toUpperCase().equalsIgnoreCase("DAR"))
             {
                 darUtil = new XarUtil(file);
-                String path = ".";
-                if (file.isAbsolute())
-                {
-                    path = arcFileName.substring(0,
-                            arcFileName.lastIndexOf(File.separator));
-                }
-
+                // the temp folder is beside the archive, where importFile extracts the entries
+                String path = file.getAbsoluteFile().getParent();
                 path = path + File.separator + "temp";
                 pFile = new File(path);
                 if (!pFile.exists())
@@ -212,9 +209,7 @@ public final class DBLoadImportService
                             && !fileName.equalsIgnoreCase(hierFileNameOp)
                             // don't want to process manifest file at this level
                             && !fileName
-                                    .equalsIgnoreCase("meta-inf"
-                                            + File.separator
-                                            + "Manifest.mf"))
+                                    .equalsIgnoreCase("meta-inf/Manifest.mf"))
                     {
                         v.addElement(fileName);
                     }
@@ -269,12 +264,16 @@ public final class DBLoadImportService
                         }
                     }
                 }
-                if (null != _observer)
+                // a cancelled import stops before hierarchy_op.lst too
+                if (!_isArchiveCancel)
                 {
-                    _observer
-                            .handleLog("Importing file : " + hierFileNameOp);
+                    if (null != _observer)
+                    {
+                        _observer
+                                .handleLog("Importing file : " + hierFileNameOp);
+                    }
+                    importFile(darUtil, hierFileNameOp);
                 }
-                importFile(darUtil, hierFileNameOp);
             }
             else
             {
@@ -353,12 +352,7 @@ public final class DBLoadImportService
                 e.setLocalizedErrorWithFormat(msg, ags);
                 throw e;
             }
-            String path = ".";
-            if (file.isAbsolute())
-            {
-                path = arcFileName.substring(0,
-                        arcFileName.lastIndexOf(File.separator));
-            }
+            String path = file.getAbsoluteFile().getParent();
             path = path + File.separator + "temp";
             pFile = new File(path);
             if (!pFile.exists())
@@ -382,9 +376,14 @@ public final class DBLoadImportService
         finally
         {
         	if (_importOptions.getCommitMode() == XDCommitModeENC.MANUAL
-                    && !_commitForManualOption && !_dblArchiveImport)
+                    && !_commitForManualOption)
             {
             	doRollbackForManual();
+            }
+            if (_importOptions.getCommitMode() == XDCommitModeENC.MANUAL
+                    && getDoCommitForManualCommitMode())
+            {
+                _svc.commit();
             }
             _isCancelled = false;
             _isArchiveCancel = false;
@@ -655,6 +654,10 @@ public final class DBLoadImportService
             // discarded. The next file then starts from the caller's options again.
             _importOptions = (XDImportOptions) _origOptions.clone();
             _origFileOptions = (XDImportOptions) _origOptions.clone();
+            _forceInsertOrUpdate = null;
+            _grantUserNamesForAll = _grantUserGroupNamesForAll = _revokeUserNamesForAll = _revokeUserGroupNamesForAll = null;
+            if (_defaultPermissionMap != null)
+                setDefaultPermission(_defaultPermissionMap);
         }
         catch (final IOException io)
         {
@@ -721,6 +724,7 @@ public final class DBLoadImportService
         _exportFileName = null;
         _isMetaDataExported = false;
         _dblExport = null;
+        _dblArchiveExport = null;
     }
 
     private boolean checkForAbort() throws XDException
@@ -941,7 +945,7 @@ public final class DBLoadImportService
                     // the notes, attachments and permissions of the item go with the copy
                     for (final Hashtable h : new Hashtable[] { _notesForItemHash, _attachForItemHash, _permForItemHash })
                         if (h != null && h.containsKey(info))
-                            h.put(newInfo, h.get(info));
+                            h.put(newInfo, h.remove(info));
                     vctImportItems.removeElementAt(i);
                     vctImportItems.insertElementAt(newInfo, i);
                 }
@@ -1013,23 +1017,24 @@ public final class DBLoadImportService
         for (int i = 0; i < vctImportItems.size(); i++)
         {
             info = (XDImportInfo) vctImportItems.elementAt(i);
-            // Notes, attachments and permissions are looked up using the item as the key. They are
-            // cleared before the framework import, so each one is attached to a single batch only.
+            // Notes, attachments and permissions are looked up using the item as the key, and taken
+            // out of their tables, so each one is attached to a single batch only. The items of a
+            // batch that is split keep theirs for the later part.
             if (_notesForItemHash != null && _notesForItemHash.size() > 0)
             {
 
-                final Vector noteInfos = (Vector) _notesForItemHash.get(info);
+                final Vector noteInfos = (Vector) _notesForItemHash.remove(info);
                 info.setXDNoteInfos(noteInfos);
             }
             if (_attachForItemHash != null && _attachForItemHash.size() > 0)
             {
                 final Vector attachInfos = (Vector) _attachForItemHash
-                        .get(info);
+                        .remove(info);
                 info.setXDAttachmentInfos(attachInfos);
             }
             if (_permForItemHash != null && _permForItemHash.size() > 0)
             {
-                final Vector permInfos = (Vector) _permForItemHash.get(info);
+                final Vector permInfos = (Vector) _permForItemHash.remove(info);
                 info.setXDPermissionInfos(permInfos);
             }
 
@@ -1072,12 +1077,6 @@ public final class DBLoadImportService
             }
         }
 
-        if (_notesForItemHash != null)
-            _notesForItemHash.clear();
-        if (_attachForItemHash != null)
-            _attachForItemHash.clear();
-        if (_permForItemHash != null)
-            _permForItemHash.clear();
         _svc.doImport(vctImportItems, _importOptions);
     }
 
@@ -2069,6 +2068,7 @@ public final class DBLoadImportService
 
     void setDefaultPermission(DBLoadOptionMap map)
     {
+        _defaultPermissionMap = map;
         _grantUserNamesForAll = StringUtils.parseStringToElement(map
                 .getGrantUserNames());
         _grantUserGroupNamesForAll = StringUtils.parseStringToElement(map
@@ -2287,7 +2287,7 @@ public final class DBLoadImportService
         XDClass cls = null;
         DBLoadExportENC type = DBLoadExportENC.DATA; // default format
 
-        if (null == _dblExport)
+        if (null == _dblArchiveExport)
         {
             if (null != _observer)
             {
@@ -2511,4 +2511,6 @@ public final class DBLoadImportService
     private boolean _isMetaDataExported = false;
     private boolean _isExportModel = false;
     private Boolean _forceInsertOrUpdate = null;
+    // the caller's default permissions, which each source starts from
+    private DBLoadOptionMap _defaultPermissionMap = null;
 }

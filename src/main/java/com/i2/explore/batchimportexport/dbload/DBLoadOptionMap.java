@@ -575,7 +575,8 @@ class DBLoadOptionMap
 
       for (int i = 0; i < args.length; i++)
       {
-         commandOptVec.addElement(args[i]);
+         // -vc is given as -v
+         commandOptVec.addElement(args[i].equals("-vc") ? "-v" : args[i]);
       }
 
       // -ds is in both arrays, so when it is absent it is added to this list twice.

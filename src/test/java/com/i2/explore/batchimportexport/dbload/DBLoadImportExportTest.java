@@ -236,4 +236,62 @@ public class DBLoadImportExportTest {
         assertTrue(read("first.dbl.exp").contains("CMP_NAME = \"Hooli\";"));
         assertTrue(read("second.dbl.exp").contains("CMP_NAME = \"Hooli\";"));
     }
+
+    @Test
+    public void eachSourceStartsFromTheCallersOptionsAndASplitBatchKeepsItsNotes() throws Exception {
+        BehindCheck behind = new BehindCheck(config("sources", 1));
+        DBLoadImportService svc = service(null, behind, "sources");
+        svc.importDBLoadFile(write("first.dbl", "options { InsertOrUpdate = \"true\"; }\n"
+            + "InsertRandom S_CLS_TABLE { S_CLS_LABEL = \"Shop\"; }\nInsertRandom S_CLL_TABLE { }\n"
+            + "InsertRandom COMPANY { CMP_NAME = \"Initech\"; text { S_TXD_NAME = \"Met\"; S_TXD_TEXT = \"Hello\";\n"
+            + "  objectPtr S_TXD_ITY_ID { class = S_ITY_CLASS; S_ITY_NAME = \"General\"; } } }\n"));
+        svc.importDBLoadFile(write("second.dbl", "InsertRandom COMPANY { CMP_NAME = \"Acme\"; CMP_CITY = \"Ogdenville\"; }\n"));
+        XDConnection con = behind.mgr.getXDConnection();
+        assertEquals("Springfield,Cypress Creek,null", column(con, "COMPANY", "CMP_CITY"));
+        assertEquals("Hello", ((XDItem) items(con, "COMPANY").elementAt(2)).getNotes()[0].getText());
+        svc.close();
+    }
+
+    @Test
+    public void anArchiveEntryInManualModeIsRolledBackAndACancelSkipsTheLastFile() throws Exception {
+        BehindCheck behind = new BehindCheck(config("darentry", 1));
+        DBLoadImportService[] svc = { new DBLoadImportService(behind) };
+        observer = new DBLoadObserver() {
+            public synchronized void handleSuccess(com.i2.explore.batchimportexport.framework.XDImportInfo info, String id) {
+                super.handleSuccess(info, id);
+                try {
+                    svc[0].cancel();
+                } catch (XDException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        observer.initialize(path("e.sts"), path("e.err"), path("e.upr"));
+        XDImportOptions manual = new XDImportOptions();
+        manual.setCommitMode(com.i2.explore.xdapi.XDCommitModeENC.MANUAL);
+        svc[0].initialize(observer, new DBLoadDebugTracer(observer._spw, observer._epw), manual);
+        XarUtil dar = new XarUtil(new File(path("in.dar")));
+        dar.addToXarFile(write("in.dbl", "InsertRandom COMPANY { CMP_NAME = \"Initech\"; }\n"));
+        dar.addToXarFile(write("hierarchy_op.lst", "InsertRandom COMPANY { CMP_NAME = \"Wayne\"; }\n"));
+        dar.closeStream();
+        svc[0].importDBLoadFile(path("in.dar"), "in.dbl");
+        assertEquals("Acme,Globex", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+
+        svc[0].setDoCommitForManualCommitMode(true);
+        // a relative name of an archive in another folder
+        svc[0].importArchiveDBLoadFile(new File("").getAbsoluteFile().toPath().relativize(new File(path("in.dar")).toPath()).toString());
+        assertEquals("Acme,Globex,Initech", column(behind.mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
+        svc[0].close();
+    }
+
+    @Test
+    public void aClassWithoutItemsDoesNotEndTheExportOfTheNextClass() throws Exception {
+        XDFrameworkService svc = new XDFrameworkService(config("emptyfirst", 1));
+        svc.setExportFormat(DBLoadExportFormat.class);
+        svc.register(new com.i2.explore.batchimportexport.framework.imp.Recorder(), null);
+        svc.setExportDataByDBName(path("two.dbl"), new String[] { "S_GOL_CLASS", "COMPANY" });
+        svc.doExport(new XDExportOptions());
+        svc.close();
+        assertTrue(read("two.dbl").contains("CMP_NAME = \"Acme\";"));
+    }
 }

@@ -9,6 +9,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.i2.explore.batchimportexport.framework.imp.Imports.*;
+
+import com.i2.explore.batchimportexport.framework.XDImportOptions;
+import com.i2.explore.batchimportexport.framework.imp.Recorder;
+
 public class DBLoadToolTest {
 
     @Rule
@@ -40,6 +45,14 @@ public class DBLoadToolTest {
         String exp = read("out.exp");
         assertTrue(exp.contains("InsertRandom EMPLOYEE { \nPER_NAME = \"Ann\";"));
         assertTrue(exp.contains("InsertRandom CONTRACTOR { \nPER_NAME = \"Carl\";"));
+
+        // a data type without a precision, mapped to DB2
+        java.util.Vector infos = new java.util.Vector();
+        infos.addElement(info(com.i2.explore.batchimportexport.framework.XDOperationENC.INSERT, "S_LDD_TABLE",
+            "S_LDD_NAME=Count", "S_LDD_DBMS_DATA_TYPE=NUMBER", "S_LDD_LEN=40"));
+        importBehindCheck(manager(config("tooltypes", 1), new Recorder()), infos, new XDImportOptions());
+        assertEquals(0, run("tooltypes", "ExportClassRandom S_LDD_TABLE;\n", "-xf", path("types.exp"), "-t", "DB2"));
+        assertTrue(read("types.exp").matches("(?s).*S_LDD_NAME = \"Count\";[^}]*S_LDD_LEN = \"31\";.*"));
     }
 
     @Test
