@@ -312,9 +312,9 @@ public class XDImportAnnotation
         golImportItem.setPointerValue("S_GOL_GPH_OBJ_ID",gphImportItem);
       }
 
-      // When either preference value is absent, the bare link is emitted with no preference item.
-      // Only the class link keeps the cursor and the in-file text; the object link gets a null
-      // cursor and "".
+      // When either preference value is absent, or the level is zero or below, the bare link is
+      // emitted with no preference item. Only the class link keeps the cursor and the in-file
+      // text; the object link gets a null cursor and "".
       if (preferenceLevel == null || preferredGroup == null)
       {
         if (golImportItem != null)
@@ -348,7 +348,8 @@ public class XDImportAnnotation
           if (gclImportItem != null)
           {
             XDImportInfo mainGCLInfo = null;
-            mainGCLInfo = new XDImportInfo(null,gclImportItem,op,"");
+            mainGCLInfo = new XDImportInfo(impCursor,gclImportItem,op,
+                                           attachmentInfo.getItemAsInFile());
             mainNotesImportVec.addElement(mainGCLInfo);
           }
         }

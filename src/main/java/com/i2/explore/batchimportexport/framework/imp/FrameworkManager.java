@@ -82,7 +82,8 @@ public class FrameworkManager {
 		this._observer = new ThreadSafeObserver (observer);
 
 		if (_workerPool != null) {
-			_workerPool.registerObserver (observer, logger);
+			// Workers report through the thread-safe wrapper; without an observer they have none.
+			_workerPool.registerObserver (observer == null ? null : this._observer, logger);
 		}
 	}
 
@@ -188,6 +189,11 @@ public class FrameworkManager {
             FrameworkDebugLogger.log ("mainLoop()::Got XDException");
             throw ex;
         }
+		finally {
+			// A cancel or an error leaves the remaining params unexported; they are not carried
+			// over into the next export, nor waited for by close.
+			_exportProductionFloor = new FrameworkProductionFloor(_poolSize);
+		}
 	}
 
 
@@ -281,11 +287,11 @@ public class FrameworkManager {
 		if (_exportProductionFloor == null && _importProductionFloor == null)
 			return;
 		// The loop repeats only while both floors are missing or still hold work. A cancel during
-		// that time cancels the workers and skips closing the pools.
+		// that time cancels the workers, and the pools are then closed.
 		do {
 			if (_isCancelled == true) {
 				_workerPool.cancel();
-				return;				// break out
+				break;				// break out
 			}
 		} while ((_exportProductionFloor == null || _exportProductionFloor.isEmpty() == false) && 
 			     (_importProductionFloor == null || _importProductionFloor.isEmpty() == false));
@@ -344,9 +350,6 @@ public class FrameworkManager {
 				}
 			}
 
-			// A cancel or a block failure leaves the remaining batches unprocessed; they are not
-			// carried over into the next import.
-			_importProductionFloor = new FrameworkProductionFloor(_poolSize);
 			return;
 
 		}
@@ -357,6 +360,11 @@ public class FrameworkManager {
         catch (Exception ex) {
             throw new XDException (ex);
         }
+		finally {
+			// A cancel, a block failure or an error leaves the remaining batches unprocessed; they
+			// are not carried over into the next import, nor waited for by close.
+			_importProductionFloor = new FrameworkProductionFloor(_poolSize);
+		}
 	}
 
 
@@ -368,9 +376,10 @@ public class FrameworkManager {
 				return;
 
 			// The batch size is read from the import options, so doImport must set _importOptions
-			// before this runs. A batch size of zero or less makes the copy loop add nothing and
-			// never advance i.
+			// before this runs. A batch size of zero or less reads in nothing, as in the parsers.
 			int size = _importOptions.getBatchSize();
+			if (size <= 0)
+				return;
 
 			Vector editData = null;
 
@@ -613,7 +622,7 @@ public class FrameworkManager {
 	FrameworkThreadPool _workerThreadPool = null;
 	FrameworkWorkerPool _workerPool = null;
 
-	boolean	_isCancelled = false;
+	volatile boolean	_isCancelled = false;
 	boolean	_isAssignedForBlock = false;
 
 	private long _startTime = -1;

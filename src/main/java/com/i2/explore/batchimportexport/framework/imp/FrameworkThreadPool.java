@@ -109,6 +109,11 @@ final class FrameworkThreadPool extends ThreadGroup {
                    // the outer catch.
                    pool._queue.dequeue().run();
                   }
+                catch (RuntimeException e)
+                  {
+                    // the thread goes on with the next task
+                    FrameworkDebugLogger.log("Task failed: " + e);
+                  }
                 finally 
                   {
                     synchronized(pool) 

@@ -562,8 +562,8 @@ class FrameworkWorker implements Runnable {
 				boolean needToCreateTargetItem = needToCreateTargetItem(importInfo);
 				if (needToCreateTargetItem) {
 					// Non-null lookup values are copied onto the item first, so the target
-					// inherits the identifying keys.
-					for (int i = 0; i < item.getNumberOfColumns(); i++) {
+					// inherits the identifying keys. Without query values there is no lookup item.
+					for (int i = 0; item.getLookupXDItem() != null && i < item.getNumberOfColumns(); i++) {
 						XDFormProperty lprop =  item.getLookupXDItem().getXDFormProperty(i);
 						if (item.getLookupXDItem().getCanonicalStringValue(lprop) == null)
 							continue;	
@@ -663,7 +663,9 @@ class FrameworkWorker implements Runnable {
 			XDAttachmentInfo aInfo = (XDAttachmentInfo)attachmentsInfos.elementAt(attachmentIndex);
 			
 			XDAttachment attachment = findAttachmentItem(aInfo, item);
-			checkInOutAttachments(aInfo, attachment);
+			// an attachment that was not saved has nothing to check in or out
+			if (attachment != null)
+				checkInOutAttachments(aInfo, attachment);
 		}
 	}
 
@@ -1120,7 +1122,7 @@ class FrameworkWorker implements Runnable {
 					XDRelationPath relPath1 = form1.getXDRelationPath();
 					XDFormProperty prop = form1.getXDFormPropertyByDBName(ptr.getDBName(), true);
 					if (prop != null) {
-						path = relPath1;
+						definedPath = relPath1;
 						break;
 					}
 				}

@@ -717,8 +717,9 @@ public class ImportItemNormalized implements XDImportItemIntf
     }
 
     // A declared pointed class that differs from the imported one only forces resolution if the
-    // imported class has primary keys not inherited from the declared class.
-    if (xdformprop != null && xdformprop.isPointer() &&
+    // imported class has primary keys not inherited from the declared class. A pointer without a
+    // class qualifier points at the declared class.
+    if (xdformprop != null && xdformprop.isPointer() && ptr.getPointedClass() != null &&
         ! xdformprop.getPointedAtXDClass().getDBName().equalsIgnoreCase(ptr.getPointedClass()) &&
         hasMorePrimaryKeys(xdformprop, ptr.getPointedClass())
         )
@@ -747,6 +748,21 @@ public class ImportItemNormalized implements XDImportItemIntf
     }
 
     return vec;
+  }
+
+  /** The class that the property of a pointer declares as pointed at, in the class of the pointer
+   * above it (or of the item, for the top pointer). */
+  private String getDeclaredPointedClass(ImportProperty ptr) throws XDException
+  {
+    ImportProperty parent = ptr.getParent();
+    String owner = parent == null ? getClassDBName() : parent.getPointedClass();
+    if (owner == null)
+    {
+      owner = getDeclaredPointedClass(parent);
+    }
+    XDFormProperty prop = FrameworkWorker.getCachedEditForm(_xdCon, _editFormCache,
+        owner.toUpperCase(), _importOptions.getNestedPKLevelLimit()).getXDFormPropertyByDBName(ptr.getName());
+    return prop == null ? null : prop.getPointedAtXDClass().getDBName();
   }
 
   /** compares if xdProp has more primary keys than that
@@ -926,6 +942,11 @@ public class ImportItemNormalized implements XDImportItemIntf
 
     String ptrId = null;
     String classDBName = ptr.getPointedClass();
+    // A pointer written without a class qualifier is searched in the class its property declares.
+    if (classDBName == null)
+    {
+      classDBName = getDeclaredPointedClass(ptr);
+    }
     XDForm xdForm =
         FrameworkWorker.getCachedEditForm(_xdCon, _editFormCache,
                                   classDBName.toUpperCase(),
@@ -1283,8 +1304,8 @@ public class ImportItemNormalized implements XDImportItemIntf
       String pName = (String) token.nextElement();
       classindex = pName.indexOf(_item.getClassSeparator());
 
-      // pointedClass is not reset per element, so a class qualifier is carried down to later
-      // pointer elements that have none.
+      // Each element names its own pointed class; an element without a class qualifier names none.
+      pointedClass = null;
       if (classindex > 0)
       {
         pointedClass = pName.substring(classindex + _item.getClassSeparator().length());

@@ -359,4 +359,54 @@ public class FrameworkImportTest {
         assertEquals("Acme,Globex", column(mgr.getXDConnection(), "COMPANY", "CMP_NAME"));
         mgr.close();
     }
+
+    @Test
+    public void aPointerWithoutAClassQualifierPointsAtTheDeclaredClass() throws Exception {
+        Recorder obs = new Recorder();
+        FrameworkManager mgr = manager(config("qualifiers", 1), obs);
+        Vector infos = new Vector();
+        infos.addElement(info(INSERT, "EMPLOYEE", "PER_NAME=Dora", "PER_EMPLOYER->CMP_NAME=Globex"));
+        infos.addElement(info(INSERT, "S_GPH_CLASS", "S_GPH_TITLE=Contract"));
+        infos.addElement(info(INSERT, "S_GOL_CLASS", "S_GOL_OBJ_ID@EMPLOYEE->PER_NAME=Ann", "S_GOL_GPH_OBJ_ID@S_GPH_CLASS->S_GPH_TITLE=Contract"));
+        importBehindCheck(mgr, infos, new XDImportOptions());
+        // a deeper pointer without one, under a pointer of its declared class or one searched for
+        String gol = "@S_GOL_CLASS->S_GOL_OBJ_ID@EMPLOYEE->PER_NAME=Ann", gph = "@S_GOL_CLASS->S_GOL_GPH_OBJ_ID->S_GPH_TITLE=Contract";
+        infos = new Vector();
+        infos.addElement(info(INSERT, "S_UGG_CLASS", "S_UGG_GOL_ID" + gol, "S_UGG_GOL_ID" + gph));
+        infos.addElement(info(INSERT, "S_UOO_CLASS", "S_UOO_OBJ_ID" + gol, "S_UOO_OBJ_ID" + gph, "S_UOO_USR_ID->S_USR_NAME=bob"));
+        importBehindCheck(mgr, infos, new XDImportOptions());
+        assertEquals(obs.failed.toString(), 0, obs.failed.size());
+        XDConnection con = mgr.getXDConnection();
+        assertEquals("200,201", column(con, "EMPLOYEE", "PER_EMPLOYER"));
+        String link = ((XDItem) items(con, "S_GOL_CLASS").elementAt(0)).getObjectID();
+        assertEquals(link, column(con, "S_UGG_CLASS", "S_UGG_GOL_ID"));
+        assertEquals("300," + link, column(con, "S_UOO_CLASS", "S_UOO_OBJ_ID"));
+        mgr.close();
+    }
+
+    @Test
+    public void aMoveWithoutQueryValuesMovesTheItem() throws Exception {
+        Recorder obs = new Recorder();
+        FrameworkManager mgr = manager(config("move", 1), obs);
+        XDImportInfo carl = info(MOVE, "CONTRACTOR", "PER_NAME=Carl", "EMP_NUMBER=9");
+        carl.getEditItem().setTargetClassDBName("EMPLOYEE");
+        importBehindCheck(mgr, new Vector(java.util.List.of(carl)), new XDImportOptions());
+        assertEquals(1, obs.succeeded.size());
+        assertEquals("Ann,Carl", column(mgr.getXDConnection(), "EMPLOYEE", "PER_NAME"));
+        assertEquals("7,9", column(mgr.getXDConnection(), "EMPLOYEE", "EMP_NUMBER"));
+        mgr.close();
+    }
+
+    @Test(timeout = 60000)
+    public void aBatchSizeOfZeroReadsNothingAndACloseAfterACancelClosesTheConnections() throws Exception {
+        Recorder obs = new Recorder();
+        FrameworkManager mgr = manager(config("zero", 2), obs);
+        XDImportOptions options = new XDImportOptions();
+        options.setBatchSize(0);
+        importBehindCheck(mgr, companies("Initech"), options);
+        assertEquals(0, obs.succeeded.size() + obs.failed.size());
+        mgr.cancel();
+        mgr.close();
+        assertNull(mgr.getXDConnection());
+    }
 }
