@@ -168,11 +168,10 @@ class UPRExport {
     // Only the exact string "true" embeds the DTD text; any other value, including absent, writes
     // a SYSTEM reference instead.
     if ("true".equals((String)_props.get("GenerateDTDOption"))) {
-      // The embedded form uses the DTD file name, not the document element name, as the DOCTYPE
-      // name.
+      // The embedded form names the document element, as the DOCTYPE name must.
       String sz = new StringBuffer()
         .append("<!DOCTYPE ")
-        .append(dtdFileName)
+        .append(this._axml)
         .append(" [")
         .append(StringUtils.NEWLINE)
         .toString();

@@ -36,7 +36,7 @@ public final class XMLArchiveExportService
     private XDExportOptions      _options    = new XDExportOptions();
     private XDFrameworkService   _svc        = null;
     private XDDebugTracer        _tracer     = null;
-    private boolean              _isCancelled = false;
+    private volatile boolean     _isCancelled = false;
 
     /**
      * Constructor. Uses the configuration parameters that were set into the
@@ -168,6 +168,10 @@ public final class XMLArchiveExportService
     {
         File pFile = null;
         XarUtil xarUtil = null;
+        // The flags that the model data batches switch off; the finally block puts them back.
+        boolean isExportClass = _options.getExportClassOption();
+        boolean isExportClassForPendingOp = _options.getExportClassForPendingOpOption();
+        boolean isExportMetaData = _options.getExportMetaDataOption();
         try
         {
             checkIfXARFile(arcFileName);
@@ -233,15 +237,11 @@ public final class XMLArchiveExportService
 
             // Class, pending-operation class and metadata flags are switched off while the
             // per-class model data batches run, so each doExport writes only model data. They are
-            // put back after the pending-operation hierarchy is written; an early return on cancel
-            // or an exception skips that restore and leaves them off in _options.
-            boolean isExportClass = _options.getExportClassOption();
+            // put back when the export ends, however it ends.
             _options.setExportClassOption(false);
 
-            boolean isExportClassForPendingOp = _options.getExportClassForPendingOpOption();
             _options.setExportClassForPendingOpOption(false);
 
-            boolean isExportMetaData = _options.getExportMetaDataOption();
             _options.setExportMetaDataOption(false);
 
             int count = 0;
@@ -292,9 +292,6 @@ public final class XMLArchiveExportService
             xarUtil.addToXarFile(hierFileNameOp);
             file = new File(hierFileNameOp);
             file.delete();
-            _options.setExportClassOption(isExportClass);
-            _options.setExportClassForPendingOpOption(isExportClassForPendingOp);
-            _options.setExportMetaDataOption(isExportMetaData);
         }
         catch(IOException io)
         {
@@ -302,6 +299,9 @@ public final class XMLArchiveExportService
         }
         finally
         {
+            _options.setExportClassOption(isExportClass);
+            _options.setExportClassForPendingOpOption(isExportClassForPendingOp);
+            _options.setExportMetaDataOption(isExportMetaData);
             closeArchiveFile(xarUtil);
             // The cancel flag is reset after every export, whether it completed, was cancelled or
             // failed, so the next export starts fresh. pFile.delete() removes the temp directory

@@ -53,6 +53,7 @@ public class XMLExportFormat implements XDExportFormat
 		_observer			= observer;
 		_debugTracer		= debugTracer;
 		_options				= options;
+		_isCancelled = false;	// a cancel of an earlier export does not reach this one
 		if ( _connection != null )
 		{
 			_formOptions = _connection.getXDFormOptions();
@@ -217,12 +218,9 @@ public class XMLExportFormat implements XDExportFormat
 			}
 			for(int i=0 ; i< itemsets.length;i++)
 			{
+				// a cancel ends the loop; the footer is written and the file deleted below
 				if ( _isCancelled )
-				{
-					//export footer
-					_xmlExport.writeFooter();
-					return;
-				}
+					break;
 				
 				XDItemSet itemset = itemsets[i];
 				XDForm form = itemset.getXDForm();
@@ -405,12 +403,9 @@ public class XMLExportFormat implements XDExportFormat
 			}
 			int rows = items.length;
 			for(int i=0 ; i< rows;i++){
+				// a cancel ends the loop; the footer is written and the file deleted below
 				if ( _isCancelled )
-				{
-					//export footer
-					_xmlExport.writeFooter();
-					return;
-				}
+					break;
 				
 				XDItem item = items[i];
 				XDForm form = item.getXDForm();
@@ -1433,10 +1428,11 @@ public class XMLExportFormat implements XDExportFormat
 				String alsObjID = new String();
 				if ( fileHostObjID != null && fileHostObjID.length() > 0 )
 					alsObjID = fileHostObjID;
+				// the ids are joined by "|", with no separator before the first
 				if ( fileBasePathObjID != null && fileBasePathObjID.length() > 0 )
-					alsObjID = alsObjID + "|" + fileBasePathObjID;
+					alsObjID = alsObjID + (alsObjID.length() > 0 ? "|" : "") + fileBasePathObjID;
 				if ( unixCommObjID != null && unixCommObjID.length() > 0 )
-					alsObjID = alsObjID + "|" + unixCommObjID;
+					alsObjID = alsObjID + (alsObjID.length() > 0 ? "|" : "") + unixCommObjID;
 				
 				if ( alsObjID != null && alsObjID.length() > 0 )
 				{
@@ -1500,7 +1496,7 @@ public class XMLExportFormat implements XDExportFormat
 			//text item definitions of the classes
 			XDClass txdCls = Profiler.getXDClassByDBName(_connection, "S_TXD_CLASS");
 			XDForm txdForm = Profiler.getXDForm(txdCls, _formOptions);
-			if ( form == null )
+			if ( txdForm == null )
 				return;
 			prop = txdForm.getXDFormPropertyByDBName("S_TXD_ENTITY_ID", true);
 			prop.setStringValue(szOID);
@@ -2113,8 +2109,8 @@ public class XMLExportFormat implements XDExportFormat
 				if ( queryConds == null )
 					continue;
 				
-				//if value is OBJ_ID, use it as object id condition and set no further conditions
-				if ( value.equals("OBJ_ID") )
+				//if the key names OBJ_ID, its value is the object id condition and no further conditions are set
+				if ( queryConds.equals("OBJ_ID") )
 				{
 					form.setObjectIDProperty(value);
 					return true;

@@ -308,7 +308,7 @@ class XMLExportHandler
 		// reference to a "file:" path, which falls back to the root element name.
 		if ("true".equals((String)_props.get("GenerateDTDOption")))
 		{
-			String value = "<!DOCTYPE " + dtdFileName + " [" + StringUtils.NEWLINE;
+			String value = "<!DOCTYPE " + _axml + " [" + StringUtils.NEWLINE;
 			value = value + parsedStr;
 			value = value + "]>" + StringUtils.NEWLINE;
 
@@ -724,7 +724,7 @@ class XMLExportHandler
 		return strBuff.toString();
 	}
 
-	private String writePKProperties(XDProperty[] propList, XDItem item, XDObject obj) throws XDException
+	private String writePKProperties(XDProperty[] propList, XDItem item, XDObject obj, XDClass ptdClass) throws XDException
 	{
 		StringBuffer strBuff = new StringBuffer();
 		XDClass cls;
@@ -743,8 +743,8 @@ class XMLExportHandler
 			catch (XDException e)
 			{
 				// we can get an exception here that cannot get bottom class
-				// we need to find a class where it is being used..
-				cls = findBottomClassForObj(obj,cls);
+				// we need to find a class where it is being used, from the pointer block's class
+				cls = findBottomClassForObj(obj,ptdClass);
 			}
 
 			XDForm form = Profiler.getXDForm(cls, _formOptions);
@@ -903,7 +903,8 @@ class XMLExportHandler
 
 		//----------- length conversion from Oracle NUMBER to DB2 -----------//
 
-		if (prop.getDBName().equalsIgnoreCase("S_LDD_LEN") )
+		// A null length is written as it is, and a null precision counts as 0.
+		if (prop.getDBName().equalsIgnoreCase("S_LDD_LEN") && item.getCanonicalStringValue(prop) != null)
 		{
 			// This only runs when the source vendor name differs from the target vendor name,
 			// ignoring case. It runs whether or not an LDD resource is set.
@@ -918,10 +919,7 @@ class XMLExportHandler
 					XDFormProperty pPrecision = item.getXDForm().getXDFormPropertyByDBName("S_LDD_PRECISION");
 					String vPrecision = item.getCanonicalStringValue(pPrecision);
 
-					int precision = Integer.parseInt(vPrecision);
-					// Integer.parseInt throws NumberFormatException on a null or non-numeric
-					// length or precision. Nothing in this method catches it, so the exception
-					// leaves writePropertyElement.
+					int precision = vPrecision == null ? 0 : Integer.parseInt(vPrecision);
 					int len = Integer.parseInt(stringVal);
 
 					// cap the length of NUMBER at 31
@@ -1176,7 +1174,7 @@ class XMLExportHandler
 			}
 			else
 			{
-				strBuff.append(writePKProperties(pks, item, obj));
+				strBuff.append(writePKProperties(pks, item, obj, cls));
 			}
 		}
 
@@ -1272,7 +1270,8 @@ class XMLExportHandler
 
 		if (objectid == null || objectid.getObjectID() == null)
 		{
-			if (!ptrProp.isSystem())
+			// an empty pointer is written only when null values are exported
+			if (!ptrProp.isSystem() && _options.getExportNullValuesOption())
 			{
 				strBuff.append(writeNullPropertyElement(ptrProp));
 			}

@@ -143,6 +143,10 @@ final public class DBLoadArchiveExportService{
         int count;
         int threads;
         XarUtil darUtil = null;
+        // The flags that the model data passes switch off; the finally block puts them back.
+        boolean isExportClass = _options.getExportClassOption();
+        boolean isExportClassForPendingOp = _options.getExportClassForPendingOpOption();
+        boolean isExportMetaData = _options.getExportMetaDataOption();
         try {
             checkIfDARFile(arcFileName);
             darUtil = createArchiveFile(arcFileName);
@@ -212,13 +216,9 @@ final public class DBLoadArchiveExportService{
             
             // Class, pending-op class and metadata export are switched off for the per-class
             // model-data passes so each doExport writes only model data. The saved values are
-            // restored further down, but only when the method completes normally; a return on
-            // cancel or an exception leaves them false on _options.
-            boolean isExportClass = _options.getExportClassOption();
+            // restored when the export ends, however it ends.
             _options.setExportClassOption(false);
-            boolean isExportClassForPendingOp = _options.getExportClassForPendingOpOption();
             _options.setExportClassForPendingOpOption(false);
-            boolean isExportMetaData = _options.getExportMetaDataOption();
             _options.setExportMetaDataOption(false);
             count = 0;
             while (count < classesVec.size()) {
@@ -272,18 +272,17 @@ final public class DBLoadArchiveExportService{
             	darUtil.addToXarFile(fileName);
             }
             f.delete();
-            
-            // Restoring the caller's options here lets later exports on this object see the
-            // settings given to initialize.
-            _options.setExportClassOption(isExportClass);
-            _options.setExportClassForPendingOpOption(isExportClassForPendingOp);
-            _options.setExportMetaDataOption(isExportMetaData);
         }
         catch (IOException io) {
             // An IOException is rethrown as an XDException carrying only the exception's text.
             throw new XDException(io.toString());
         }
         finally {
+            // Restoring the caller's options here lets later exports on this object see the
+            // settings given to initialize.
+            _options.setExportClassOption(isExportClass);
+            _options.setExportClassForPendingOpOption(isExportClassForPendingOp);
+            _options.setExportMetaDataOption(isExportMetaData);
             closeArchiveFile(darUtil);
             // Clearing the flag here means a cancel() issued while no export is running is lost
             // once the next export finishes. A cancel that arrives just before an export starts is

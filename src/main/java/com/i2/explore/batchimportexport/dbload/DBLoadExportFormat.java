@@ -53,6 +53,7 @@ public class DBLoadExportFormat implements XDExportFormat
 		_observer = observer;
 		_debugTracer = debugTracer;
 		_options = options;
+		_isCancelled = false;	// a cancel of an earlier export does not reach this one
 
 		if (_connection != null)
 		{
@@ -1319,12 +1320,13 @@ public class DBLoadExportFormat implements XDExportFormat
 				if (fileHostObjID != null && fileHostObjID.length() > 0)
 					alsObjID = fileHostObjID;
 
+				// the ids are joined by "|", with no separator before the first
 				if (fileBasePathObjID != null && fileBasePathObjID.length() > 0)
-					alsObjID = alsObjID + "|" + fileBasePathObjID;
+					alsObjID = alsObjID + (alsObjID.length() > 0 ? "|" : "") + fileBasePathObjID;
 
 
 				if (unixCommObjID != null && unixCommObjID.length() > 0)
-					alsObjID = alsObjID + "|" + unixCommObjID;
+					alsObjID = alsObjID + (alsObjID.length() > 0 ? "|" : "") + unixCommObjID;
 
 				if (alsObjID != null && alsObjID.length() > 0)
 				{
@@ -1638,9 +1640,9 @@ public class DBLoadExportFormat implements XDExportFormat
 				if (queryConds == null)
 					continue;
 
-				// A condition value of "OBJ_ID" sets the object-ID property and returns at once.
-				// Any keys not yet enumerated are not applied to the form.
-				if (value.equals("OBJ_ID"))
+				// A condition on "OBJ_ID" sets its value as the object-ID property and returns at
+				// once. Any keys not yet enumerated are not applied to the form.
+				if (queryConds.equals("OBJ_ID"))
 				{
 					form.setObjectIDProperty(value);
 					return true;

@@ -14,6 +14,7 @@ import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDItemSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -329,5 +330,61 @@ public class XMLImportExportTest {
         assertEquals(4, items(con, "S_UOO_CLASS").size());
         assertEquals(3, items(con, "S_GOO_CLASS").size());
         svc.close();
+    }
+
+    /** An observer that cancels on the first status line that holds the text. */
+    private XMLObserver cancelling(String text, Object[] svc) {
+        PrintWriter pw = new PrintWriter(log, true);
+        boolean[] once = { true };
+        return new XMLObserver(pw, pw, new File(tmp.getRoot(), "upr.xml").getPath()) {
+            public synchronized void handleSuccess(String message) {
+                super.handleSuccess(message);
+                try {
+                    if (once[0] && message.contains(text)) {
+                        once[0] = false;
+                        if (svc[0] instanceof XMLArchiveExportService)
+                            ((XMLArchiveExportService) svc[0]).cancel();
+                        else
+                            ((XDFrameworkService) svc[0]).cancel();
+                    }
+                } catch (XDException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+    }
+
+    @Test
+    public void aCancelledExportDeletesItsFileAndTheNextExportRuns() throws Exception {
+        Object[] svc = { new XDFrameworkService(config("cancelexport", 1)) };
+        XDFrameworkService fs = (XDFrameworkService) svc[0];
+        fs.setExportFormat(XMLExportFormat.class);
+        fs.register(cancelling("Exported", svc), new XMLDebugTracer());
+        XDConnection con = connection("cancelexport");
+        XDItemSet[] sets = new XDItemSet[2];
+        for (int i = 0; i < 2; i++) {
+            sets[i] = con.getXDClassByDBName(i == 0 ? "COMPANY" : "EMPLOYEE").getDefaultXDForm().getXDItemSet();
+            sets[i].executeQuery();
+        }
+        File file = new File(tmp.getRoot(), "sets.xml");
+        fs.setExportData(file.getPath(), sets);
+        fs.doExport(exportOptions());
+        assertFalse(file.exists());
+        fs.setExportData(file.getPath(), sets);
+        fs.doExport(exportOptions());
+        assertTrue(Files.readString(file.toPath()).contains("<value datatype=\"STRING\">Ann</value>"));
+        fs.close();
+
+        // a cancel among the model data classes leaves the options as they were
+        XDExportOptions options = exportOptions();
+        options.setExportMetaDataOption(true);
+        svc[0] = new XMLArchiveExportService(config("cancelmodel", 1));
+        XMLArchiveExportService xs = (XMLArchiveExportService) svc[0];
+        xs.initialize(cancelling("Class Properties", svc), new XMLDebugTracer(), options);
+        XDClass person = connection("cancelmodel").getXDClassByName("PERSON");
+        xs.exportModelData(new File(tmp.getRoot(), "cancelled.xar").getPath(), person);
+        xs.exportModelData(new File(tmp.getRoot(), "model.xar").getPath(), person);
+        assertTrue(new XarUtil(new File(tmp.getRoot(), "model.xar")).isExists("metadata.xml"));
+        xs.close();
     }
 }

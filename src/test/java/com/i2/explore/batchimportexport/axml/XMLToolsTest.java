@@ -2,6 +2,9 @@ package com.i2.explore.batchimportexport.axml;
 
 import static org.junit.Assert.*;
 
+import com.i2.explore.batchimportexport.framework.imp.Imports;
+import com.i2.explore.batchimportexport.framework.imp.Recorder;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -48,7 +51,14 @@ public class XMLToolsTest {
         assertEquals(1, XMLExport.run(args("toolexport", "-c", "Nothing", "-f", path("none.xar"))));
         assertTrue(read("errors").contains("'Nothing'"));
 
+        // with a data type that has no precision
+        java.util.Vector infos = new java.util.Vector();
+        infos.addElement(Imports.info(com.i2.explore.batchimportexport.framework.XDOperationENC.INSERT, "S_LDD_TABLE",
+            "S_LDD_NAME=Count", "S_LDD_DBMS_DATA_TYPE=NUMBER", "S_LDD_LEN=40"));
+        Imports.importBehindCheck(Imports.manager(Imports.config("toolexport", 1), new Recorder()), infos,
+            new com.i2.explore.batchimportexport.framework.XDImportOptions());
         assertEquals(0, XMLExport.run(args("toolexport", "-c", "Data Type", "-t", "DB2", "-f", path("types.xml"))));
+        assertTrue(read("types.xml").contains(">Count<"));
         assertTrue(read("types.xml").contains(">BIGINT<") && read("types.xml").contains(">31<") && read("types.xml").contains(">VARCHAR<"));
     }
 
