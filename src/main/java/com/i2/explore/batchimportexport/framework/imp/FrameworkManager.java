@@ -336,6 +336,12 @@ public class FrameworkManager {
 
 				if (_isCancelled == true) {
 					_workerPool.cancel();
+					// The batches in flight end here, so that none reports into the next import.
+					while (_workerPool._activeWorkers.size() != 0) {
+						FrameworkWorker worker = _threadSynchronizer.waitForWorker();
+						if (worker != null)
+							handleWorkerNotificationForImport(worker);
+					}
 					break;				// break out
 				}
 
