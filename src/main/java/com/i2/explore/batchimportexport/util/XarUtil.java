@@ -66,14 +66,20 @@ public class XarUtil {
         localFileName = fileName.substring(index+1);
 
       FileInputStream xmlFileStream = new FileInputStream(fileName);
-      JarEntry entry = new JarEntry(localFileName);
-      _targetXar.putNextEntry(entry);
+      try
+      {
+        JarEntry entry = new JarEntry(localFileName);
+        _targetXar.putNextEntry(entry);
 
-      while ((bytesRead = xmlFileStream.read(buffer)) != -1)
-           _targetXar.write(buffer, 0, bytesRead);
+        while ((bytesRead = xmlFileStream.read(buffer)) != -1)
+             _targetXar.write(buffer, 0, bytesRead);
 
-       _targetXar.closeEntry();
-       xmlFileStream.close();
+        _targetXar.closeEntry();
+      }
+      finally
+      {
+        xmlFileStream.close();
+      }
      }//end of synch lock
    }
 
@@ -98,13 +104,19 @@ public class XarUtil {
       if(entry.getName().equalsIgnoreCase(fileName))
       {
         InputStream entryStream = _xarFile.getInputStream(entry);
-        byte[] buffer = new byte[256];
-        int read;
-        while((read = entryStream.read(buffer)) != -1)
+        try
         {
-          outStream.write(buffer,0,read);
+          byte[] buffer = new byte[256];
+          int read;
+          while((read = entryStream.read(buffer)) != -1)
+          {
+            outStream.write(buffer,0,read);
+          }
         }
-        entryStream.close();
+        finally
+        {
+          entryStream.close();
+        }
         break;
       }
     }
