@@ -682,8 +682,8 @@ public final class DBLoadImportService
             {
                 doRollbackForManual();
             }
-            // During an archive import, per-file state such as file names and grant lists is kept
-            // across the entries. It is reset only by imports that do not come from an archive.
+            // During an archive import, per-file state such as file names is kept across the
+            // entries. It is reset only by imports that do not come from an archive.
             if (!_dblArchiveImport)
             {
                 resetVariables();
