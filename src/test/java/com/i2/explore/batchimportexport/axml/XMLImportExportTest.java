@@ -333,7 +333,7 @@ public class XMLImportExportTest {
     }
 
     /** An observer that cancels on the first status line that holds the text. */
-    private XMLObserver cancelling(String text, Object[] svc) {
+    private XMLObserver cancelling(String text, org.junit.function.ThrowingRunnable cancel) {
         PrintWriter pw = new PrintWriter(log, true);
         boolean[] once = { true };
         return new XMLObserver(pw, pw, new File(tmp.getRoot(), "upr.xml").getPath()) {
@@ -342,12 +342,9 @@ public class XMLImportExportTest {
                 try {
                     if (once[0] && message.contains(text)) {
                         once[0] = false;
-                        if (svc[0] instanceof XMLArchiveExportService)
-                            ((XMLArchiveExportService) svc[0]).cancel();
-                        else
-                            ((XDFrameworkService) svc[0]).cancel();
+                        cancel.run();
                     }
-                } catch (XDException e) {
+                } catch (Throwable e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -356,10 +353,9 @@ public class XMLImportExportTest {
 
     @Test
     public void aCancelledExportDeletesItsFileAndTheNextExportRuns() throws Exception {
-        Object[] svc = { new XDFrameworkService(config("cancelexport", 1)) };
-        XDFrameworkService fs = (XDFrameworkService) svc[0];
+        XDFrameworkService fs = new XDFrameworkService(config("cancelexport", 1));
         fs.setExportFormat(XMLExportFormat.class);
-        fs.register(cancelling("Exported", svc), new XMLDebugTracer());
+        fs.register(cancelling("Exported", fs::cancel), new XMLDebugTracer());
         XDConnection con = connection("cancelexport");
         XDItemSet[] sets = new XDItemSet[2];
         for (int i = 0; i < 2; i++) {
@@ -378,9 +374,8 @@ public class XMLImportExportTest {
         // a cancel among the model data classes leaves the options as they were
         XDExportOptions options = exportOptions();
         options.setExportMetaDataOption(true);
-        svc[0] = new XMLArchiveExportService(config("cancelmodel", 1));
-        XMLArchiveExportService xs = (XMLArchiveExportService) svc[0];
-        xs.initialize(cancelling("Class Properties", svc), new XMLDebugTracer(), options);
+        XMLArchiveExportService xs = new XMLArchiveExportService(config("cancelmodel", 1));
+        xs.initialize(cancelling("Class Properties", xs::cancel), new XMLDebugTracer(), options);
         XDClass person = connection("cancelmodel").getXDClassByName("PERSON");
         xs.exportModelData(new File(tmp.getRoot(), "cancelled.xar").getPath(), person);
         xs.exportModelData(new File(tmp.getRoot(), "model.xar").getPath(), person);
