@@ -699,7 +699,7 @@ public final class XMLArchiveExportService
                 Vector classFileNames = new Vector();
                 // This loop has no batch limit, so every item set is queued into one doExport per
                 // call.
-                for(int threads = 0; count < itemsets.length; count++)
+                for(; count < itemsets.length; count++)
                 {
                     if(_isCancelled)
                     {
@@ -709,7 +709,6 @@ public final class XMLArchiveExportService
                     XDClass cls = itemset.getXDForm().getBaseXDClass(); 
                     if(cls.isBottomClass()) 
                     {
-                      String classLabel = cls.getName();   
                       String classFileName = path+File.separator+fileNames.elementAt(count);
                       classFileNames.addElement(classFileName);
                       _svc.setExportData(classFileName, new XDItemSet[]{itemset});

@@ -2171,7 +2171,6 @@ public class XMLExportFormat implements XDExportFormat
 		Properties p = new Properties();
 		String s;
 		String findStr = form.getBaseXDClass().getDBName() + ".";
-		String value = null;
 		int index;
 		for ( Enumeration en = props.keys(); en.hasMoreElements(); )
 		{

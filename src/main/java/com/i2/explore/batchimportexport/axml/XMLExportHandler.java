@@ -178,12 +178,9 @@ class XMLExportHandler
 
 	private void writeItemSet(XDItemSet itemset) throws XDException
 	{
-		itemset.getXDForm().getXDFormProperties();
 		String sz = null;
-		itemset.getBatchSize();
 
 		int numRows = itemset.getNumberOfRows();
-		int pageNum = 0;
 
 		while (numRows > 0)
 		{
@@ -220,7 +217,6 @@ class XMLExportHandler
 
 			}
 
-			pageNum++;
 			_pw.flush();
 			// An inactive item set has no further pages, so paging stops here instead of calling
 			// getNextPage.
@@ -237,13 +233,9 @@ class XMLExportHandler
 		_formOptions.setExposeHiddenProperties(true);
 		_formOptions.setAutoGenerateRelatedPointer(true);
 
-		XDForm form = itemset.getXDForm();
-		form.getXDFormProperties();
 		String sz = null;
-		itemset.getBatchSize();
 
 		int numRows = itemset.getNumberOfRows();
-		int pageNum = 0;
 
 		while (numRows > 0)
 		{
@@ -281,7 +273,6 @@ class XMLExportHandler
 
 			}
 
-			pageNum++;
 			// The batch-wide value is reverted after each page has been written.
 			itemset.revertRow();
 			if (itemset.isInactive()) break;
@@ -292,8 +283,7 @@ class XMLExportHandler
 
 	private String startDocument() throws XDException
 	{
-		String value = "<?xml version=\"1.0\" encoding=\"" + (String) _props.get("EncodingFormat") + "\"?>" + StringUtils.NEWLINE;
-		return value;
+		return "<?xml version=\"1.0\" encoding=\"" + _props.get("EncodingFormat") + "\"?>" + StringUtils.NEWLINE;
 	}
 
 	private String writeDTD() throws XDException
@@ -945,7 +935,7 @@ class XMLExportHandler
 							// Integer division truncates before Math.round sees the value, so the
 							// result is len/2 rounded down. Example: len 7 and precision 4 give 7
 							// < 8, so the length becomes 3.
-							int value = Math.round(len / (2));
+							int value = Math.round(len / 2);
 							stringVal = Integer.toString(value);
 						}
 					}

@@ -62,7 +62,7 @@ class XMLImportParser extends DefaultHandler {
 
     public void startProcessing(String importFile,XDImportOptions importOp) throws XDException  {
 
-        SAXParser sak = null;
+        SAXParser saxParser = null;
         try {
             if(importOp.getBatchSize() <= 0) {
                 return;
@@ -77,9 +77,9 @@ class XMLImportParser extends DefaultHandler {
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            sak = factory.newSAXParser();
+            saxParser = factory.newSAXParser();
 
-            XMLReader reader = sak.getXMLReader();
+            XMLReader reader = saxParser.getXMLReader();
 
             reader.setErrorHandler(this);
             reader.setContentHandler(this);
@@ -108,7 +108,7 @@ class XMLImportParser extends DefaultHandler {
 
     public void startProcessing(InputStream inputStream,XDImportOptions importOp) throws XDException {
 
-        SAXParser sak = null;
+        SAXParser saxParser = null;
         try {
             if(importOp.getBatchSize() <= 0) {
                 return;
@@ -123,9 +123,9 @@ class XMLImportParser extends DefaultHandler {
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            sak = factory.newSAXParser();
+            saxParser = factory.newSAXParser();
 
-            XMLReader reader= sak.getXMLReader();
+            XMLReader reader= saxParser.getXMLReader();
 
             reader.setErrorHandler(this);
             reader.setContentHandler(this);
@@ -152,7 +152,7 @@ class XMLImportParser extends DefaultHandler {
 
     public void startProcessing(Reader reader,XDImportOptions importOp) throws XDException {
 
-        SAXParser sak = null;
+        SAXParser saxParser = null;
         try {
             if(importOp.getBatchSize() <= 0) {
                 return;
@@ -166,9 +166,9 @@ class XMLImportParser extends DefaultHandler {
             factory.setValidating(true);
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            sak = factory.newSAXParser();
+            saxParser = factory.newSAXParser();
 
-            XMLReader xmlReader = sak.getXMLReader();
+            XMLReader xmlReader = saxParser.getXMLReader();
 
             xmlReader.setErrorHandler(this);
             xmlReader.setContentHandler(this);
@@ -426,7 +426,7 @@ class XMLImportParser extends DefaultHandler {
             for(int i=0;i<items.size();i++) {
 
                 info = (XDImportInfo)items.elementAt(i);
-                message = "Parsing item : " + ++_trialCount;
+                message = "Parsing item : " + ++_parsedItemCount;
 
                 if(_observer != null)
                     _observer.handleSuccess(message);
@@ -634,7 +634,7 @@ class XMLImportParser extends DefaultHandler {
         _rollbackClsItems = new Vector();
         _isStartItemSet = false;
         _isEndItemSet = false;
-        _trialCount = 0;
+        _parsedItemCount = 0;
         _fileName = null;
         _helper = null;
         _isCancelled = false;
@@ -644,7 +644,6 @@ class XMLImportParser extends DefaultHandler {
 
         XDImportItem item = info.getEditItem();
         XDImportItem itm = new XDImportItem(item.getClassDBName());
-        XDImportInfo newInfo;
 
         Enumeration propertyNames = item.getPropertyNames();
 
@@ -663,7 +662,7 @@ class XMLImportParser extends DefaultHandler {
             String ptrName = (String)pointerNames.nextElement();
             itm.setPointerValue(ptrName,item.getPointerValue(ptrName));
         }
-      return  newInfo = new XDImportInfo(info.getCursor(),itm,XDOperationENC.DELETE,null);
+      return new XDImportInfo(info.getCursor(),itm,XDOperationENC.DELETE,null);
     }
 
     void doRollbackForManual() throws XDException {
@@ -975,7 +974,7 @@ class XMLImportParser extends DefaultHandler {
     private Vector _rollbackClsItems = new Vector();
     private boolean _isStartItemSet = false;
     private boolean _isEndItemSet = false;
-    private int _trialCount = 0;
+    private int _parsedItemCount = 0;
     private String _fileName = null;
     private XMLHelper _helper = null;
     private boolean _isCacheAlreadyInvalidated = false;

@@ -6,7 +6,6 @@ import com.i2.explore.batchimportexport.framework.XDImportInfo;
 import com.i2.explore.batchimportexport.framework.XDImportOptions;
 import com.i2.explore.batchimportexport.util.XDConfigurator;
 import com.i2.explore.batchimportexport.util.XDImportExportException;
-import com.i2.explore.batchimportexport.util.XMLDTDTags;
 import com.i2.explore.batchimportexport.util.XarUtil;
 import com.i2.explore.xdapi.XDCommitModeENC;
 import com.i2.explore.xdapi.XDEditFailureModeENC;
@@ -18,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.util.Enumeration;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.jar.JarEntry;
 
@@ -40,8 +38,6 @@ public final class XMLImportService
 	public XMLImportService(XDConfigurator config) throws XDException
 	{
 			_svc = new XDFrameworkService(config) ;
-			Properties props = new Properties();
-			XMLDTDTags.populateDTDTags(props);
 			_parser = new XMLImportParser(_svc,config);
 	}
 
@@ -49,8 +45,6 @@ public final class XMLImportService
 	XMLImportService(XDFrameworkService svc) throws XDException
 	{
 		_svc = svc;
-		Properties props = new Properties();
-		XMLDTDTags.populateDTDTags(props);
 		_parser = new XMLImportParser(_svc,svc.getConfig());
 	}
 
@@ -106,10 +100,10 @@ public final class XMLImportService
 			File file = new File(arcFileName);
 			if (!file.exists()) {
 				XDException ex;
-				String[] ags = {arcFileName};
+				String[] args = {arcFileName};
 				String msg = "File {0} not found";
 				ex = new XDImportExportException.FileNotFoundException(arcFileName);
-				ex.setLocalizedErrorWithFormat(msg, ags);
+				ex.setLocalizedErrorWithFormat(msg, args);
 				throw ex;				
 			}
 			String ext = arcFileName.substring(index + 1);
@@ -273,10 +267,10 @@ public final class XMLImportService
 			File file = new File(arcFileName);
 			if (!file.exists()) {
 				XDException ex;
-				String[] ags = {arcFileName};
+				String[] args = {arcFileName};
 				String msg = "File {0} not found";
 				ex = new XDImportExportException.FileNotFoundException(arcFileName);
-				ex.setLocalizedErrorWithFormat(msg, ags);
+				ex.setLocalizedErrorWithFormat(msg, args);
 				throw ex;				
 			}
 			// In this variant the temp folder is created before the extension check, so a non-XAR

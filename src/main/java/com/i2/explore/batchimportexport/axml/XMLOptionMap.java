@@ -1044,8 +1044,7 @@ class XMLOptionMap
 	{
 		// This returns null for options that have no negate entry, and all value options are among
 		// them.
-		String optionString = (String)_negateHT.get(option);
-		return optionString;
+		return (String)_negateHT.get(option);
 	}
 
 	/**
