@@ -640,7 +640,6 @@ final public class DBLoadArchiveExportService{
                     // An item set whose base class is not a bottom class is skipped, and no file
                     // is written for it.
                     if (cls.isBottomClass()) {
-                        String classLabel = cls.getName();
                         String classFileName = path + File.separator + fileNames.elementAt(count);
                         classFileNames.addElement(classFileName);
                         _svc.setExportData(classFileName, new XDItemSet[]{itemset});
@@ -737,8 +736,7 @@ final public class DBLoadArchiveExportService{
     
     private XarUtil createArchiveFile(String arcFileName) throws XDException {
         File f = new File(arcFileName);
-        XarUtil darUtil = new XarUtil(f);
-        return darUtil;
+        return new XarUtil(f);
     }
     
     private void closeArchiveFile(XarUtil darUtil) throws XDException {

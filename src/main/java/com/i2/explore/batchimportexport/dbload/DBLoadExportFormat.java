@@ -1769,7 +1769,6 @@ public class DBLoadExportFormat implements XDExportFormat
 		Properties p = new Properties();
 
 		String findStr = form.getBaseXDClass().getDBName() + ".";
-		String value = null;
 
 		Enumeration en = props.keys();
 		while (en.hasMoreElements())

@@ -235,12 +235,7 @@ class DBLoadExportHandler
      */
     private void writeItemSet(XDItemSet itemset) throws XDException
     {
-        XDForm form = itemset.getXDForm();
-        XDFormProperty[] props = (XDFormProperty[]) form.getXDFormProperties();
-
         String sz = null;
-        int batchSize = itemset.getBatchSize();
-        int batchNo = 0;
         int rows = itemset.getNumberOfRows();
 
         // loop through each item in the (possibly batched) set
@@ -286,7 +281,6 @@ class DBLoadExportHandler
 
             }
 
-            batchNo++;
             // Output is flushed after each page, so the text of completed pages reaches the writer
             // even if a later page fails.
             _pw.flush();
@@ -305,12 +299,7 @@ class DBLoadExportHandler
     private void writeItemSet(XDItemSet itemset, XDFormProperty prop,
             String value) throws XDException
     {
-        XDForm form = itemset.getXDForm();
-        XDFormProperty[] props = (XDFormProperty[]) form.getXDFormProperties();
-
         String sz = null;
-        int batchSize = itemset.getBatchSize();
-        int batchNo = 0;
         int rows = itemset.getNumberOfRows();
 
         // loop through each item in the (possibly batched) set
@@ -356,7 +345,6 @@ class DBLoadExportHandler
 
             }
 
-            batchNo++;
             _pw.flush();
 
             itemset.revertRow();
@@ -474,8 +462,7 @@ class DBLoadExportHandler
 
                 String value = item.getQueryStringValue(propName);
                 String uom = item.getQueryUOM(propName);
-                DBLProperty prop = createDBLProperty(propName, value, uom,
-                        props);
+                createDBLProperty(propName, value, uom, props);
 
             }
 
@@ -526,8 +513,7 @@ class DBLoadExportHandler
 
                 String value = item.getStringValue(propName);
                 String uom = item.getUOM(propName);
-                DBLProperty prop = createDBLProperty(propName, value, uom,
-                        props);
+                createDBLProperty(propName, value, uom, props);
 
             }
 
@@ -895,7 +881,7 @@ class DBLoadExportHandler
 
         for (int i = 0; i < len; i++)
         {
-            XDFormProperty prop = (XDFormProperty) properties[i];
+            XDFormProperty prop = properties[i];
             if (prop.isPrimaryKey() == true)
             {
                 pkProps.addElement(prop);
@@ -922,8 +908,7 @@ class DBLoadExportHandler
 
         for (int i = 0; i < len; i++)
         {
-            XDFormProperty prop = (XDFormProperty) properties[i];
-            String stringVal = item.getCanonicalStringValue(prop);
+            XDFormProperty prop = properties[i];
 
             if (prop.isPrimaryKey() == false)
             {
@@ -1202,9 +1187,6 @@ class DBLoadExportHandler
                 if(_options.getLDDResource() != null){
                     String value = stringVal;
 
-                    XDFormProperty pName = item.getXDForm().getXDFormPropertyByDBName("S_LDD_NAME");
-                    String vName = item.getCanonicalStringValue(pName);
-
                     XDFormProperty pLength = item.getXDForm().getXDFormPropertyByDBName("S_LDD_LEN");
                     String vLength = item.getCanonicalStringValue(pLength);
 
@@ -1275,7 +1257,7 @@ class DBLoadExportHandler
                 && (prop.getConnection().getDBVendor() == XDDBVendorENC.ORACLE))
         {
 
-            XDFormProperty nameProp = (XDFormProperty) item.getXDForm().getXDFormPropertyByDBName("S_LDD_DBMS_DATA_TYPE");
+            XDFormProperty nameProp = item.getXDForm().getXDFormPropertyByDBName("S_LDD_DBMS_DATA_TYPE");
             String type = item.getFormattedValue(nameProp);
 
             XDFormProperty pPrecision = item.getXDForm().getXDFormPropertyByDBName("S_LDD_PRECISION");
@@ -1294,7 +1276,7 @@ class DBLoadExportHandler
            if (precision > 0 && type != null && type.equalsIgnoreCase("NUMBER") && len < (precision * 2)) // if Native data type in the original db was Number, and length given was less than twice the precision
            // then calculate length by taking half of the original length and giving it as length for target db.
            {
-               int value = (int) Math.round(len/2);
+               int value = Math.round(len/2);
                stringVal = Integer.toString(value);
            }
 
@@ -1478,7 +1460,7 @@ class DBLoadExportHandler
             XDForm form = null;
             Vector pkProps = null;
 
-            XDProperty[] pks = (XDProperty[]) prop.getPointedPrimaryKeys();
+            XDProperty[] pks = prop.getPointedPrimaryKeys();
 
             // When related items are not exported and the pointer targets a non-bottom class, the
             // bottom class's own keys are checked. If that class has more keys than the pointer
@@ -1589,7 +1571,7 @@ class DBLoadExportHandler
             throw new XDException("Unable to find bottom class");
         }
 
-        XDItem item = (XDItem) iset.getXDItem(0);
+        XDItem item = iset.getXDItem(0);
         return item.getBottomXDClass();
     }
 
@@ -1811,7 +1793,7 @@ class DBLoadExportHandler
         XDBaseConnection conn = item.getConnection();
         XDClass cls = Profiler.getXDClassByDBName(conn, "S_UOO_CLASS");
         XDForm form = Profiler.getXDForm(cls, _formOptions);
-        XDFormProperty prop = (XDFormProperty) form.getXDFormPropertyByDBName("S_UOO_OBJ_ID");
+        XDFormProperty prop = form.getXDFormPropertyByDBName("S_UOO_OBJ_ID");
         prop.setPointerValue(item);
 
         XDItemSet itemset = form.getXDItemSet();
@@ -1828,7 +1810,6 @@ class DBLoadExportHandler
         _rUsers = new Vector();
         getUsers(itemset);
 
-        String operation = "GRANT";
         StringBuffer strBuff = new StringBuffer();
 
         strBuff.append("permGrantUsers { ");
@@ -1876,7 +1857,7 @@ class DBLoadExportHandler
         XDBaseConnection conn = item.getConnection();
         XDClass cls = Profiler.getXDClassByDBName(conn, "S_GOO_CLASS");
         XDForm form = Profiler.getXDForm(cls, _formOptions);
-        XDFormProperty prop = (XDFormProperty) form.getXDFormPropertyByDBName("S_GOO_OBJ_PTR");
+        XDFormProperty prop = form.getXDFormPropertyByDBName("S_GOO_OBJ_PTR");
         prop.setPointerValue(item);
 
         XDItemSet itemset = form.getXDItemSet();
@@ -1917,11 +1898,9 @@ class DBLoadExportHandler
      */
     private void getUsers(XDItemSet itemset) throws XDException
     {
-        itemset.getXDForm().getConnection();
-
         // get user properties
-        XDFormProperty isGrantedProp = (XDFormProperty) itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_IS_GRANTED");
-        XDFormProperty prop = (XDFormProperty) itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_USR_ID");
+        XDFormProperty isGrantedProp = itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_IS_GRANTED");
+        XDFormProperty prop = itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_USR_ID");
         XDFormProperty pk = (XDFormProperty) prop.getPointedPrimaryKeyByDBName("S_USR_NAME");
 
         // for each item
@@ -1931,7 +1910,7 @@ class DBLoadExportHandler
         {
             for (int i = 0; i < rows; i++)
             {
-                XDItem item = (XDItem) itemset.getXDItem(i);
+                XDItem item = itemset.getXDItem(i);
                 String value = item.getCanonicalStringValue(pk);
                 String szIsGranted = item.getCanonicalStringValue(isGrantedProp);
                 if ((szIsGranted != null) && (item.getXDValue(isGrantedProp).getBoolean() == true))
@@ -1958,7 +1937,7 @@ class DBLoadExportHandler
      */
     private Vector getGroups(XDItemSet itemset) throws XDException
     {
-        XDFormProperty prop = (XDFormProperty) itemset.getXDForm().getXDFormPropertyByDBName("S_GOO_PMG_ID");
+        XDFormProperty prop = itemset.getXDForm().getXDFormPropertyByDBName("S_GOO_PMG_ID");
         XDFormProperty pk = (XDFormProperty) prop.getPointedPrimaryKeyByDBName("S_PMG_NAME");
 
         Vector vec = new Vector();
@@ -1970,7 +1949,7 @@ class DBLoadExportHandler
         {
             for (int i = 0; i < rows; i++)
             {
-                XDItem item = (XDItem) itemset.getXDItem(i);
+                XDItem item = itemset.getXDItem(i);
                 String value = item.getCanonicalStringValue(pk);
                 vec.addElement(value);
             }
@@ -2163,7 +2142,6 @@ class DBLoadExportHandler
             String subDir = attachment.getSubdirectory();
             String fileName = attachment.getFileName();
             String version = attachment.getRevision();
-            attachment.getStatus();
             String cmdName = null;
             if (attachment.getGraphicsCommand() != null)
             {
@@ -2188,8 +2166,6 @@ class DBLoadExportHandler
                 fileView = attachment.getViewerCommand().getName();
             }
 
-            attachment.isAttachedToClass();
-            attachment.getPreferenceLevel();
             String objId = attachment.getObjectID();
             String prefGroup = null;
             if (attachment.getPreferredByXDGroup() != null)
@@ -2370,7 +2346,7 @@ class DBLoadExportHandler
                     {
                         XDProperty[] pkpks = prop.getPointedPrimaryKeys();
 
-                        for (int p = 0; p < (pkpks.length); p++)
+                        for (int p = 0; p < pkpks.length; p++)
                         {
                             XDFormProperty pkpk = (XDFormProperty) pkpks[p];
                             col = pkpk.getLabel();
@@ -2571,7 +2547,7 @@ class DBLoadExportHandler
             _options.getProperties().put(CNF_OBJ_IDS, cnfObjectIds);
         }
 
-        XDFormProperty prop = (XDFormProperty) item.getXDForm().getXDFormPropertyByDBName("S_CNR_CNF_ID");
+        XDFormProperty prop = item.getXDForm().getXDFormPropertyByDBName("S_CNR_CNF_ID");
         String value = item.getCanonicalStringValue(prop);
 
         if ((value != null) && !cnfObjectIds.contains(value))

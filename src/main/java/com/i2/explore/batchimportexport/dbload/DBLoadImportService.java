@@ -156,12 +156,12 @@ public final class DBLoadImportService
             // check for non existent file
             if (!file.exists())
             {
-                final String[] ags =
+                final String[] args =
                 { arcFileName };
                 final String msg = "File {0} not found";
                 final XDException e = new XDImportExportException.FileNotFoundException(
                         arcFileName);
-                e.setLocalizedErrorWithFormat(msg, ags);
+                e.setLocalizedErrorWithFormat(msg, args);
                 throw e;
             }
 
@@ -344,12 +344,12 @@ public final class DBLoadImportService
             // check for non existent file
             if (!file.exists())
             {
-                final String[] ags =
+                final String[] args =
                 { arcFileName };
                 final String msg = "File {0} not found";
                 final XDException e = new XDImportExportException.FileNotFoundException(
                         arcFileName);
-                e.setLocalizedErrorWithFormat(msg, ags);
+                e.setLocalizedErrorWithFormat(msg, args);
                 throw e;
             }
             String path = file.getAbsoluteFile().getParent();
@@ -1420,7 +1420,6 @@ public final class DBLoadImportService
             String uprfile = null;
             String statusfile = null;
             Enumeration e = _changeOption.keys();
-            File makeFile = null;
 
             while(e.hasMoreElements()) 
 			{
@@ -1573,7 +1572,6 @@ public final class DBLoadImportService
         boolean modeBool = false;
 
         Enumeration e = optionBlock.keys();
-        File makeFile = null;
 
         while (e.hasMoreElements())
         {

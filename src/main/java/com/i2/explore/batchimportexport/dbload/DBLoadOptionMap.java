@@ -809,8 +809,7 @@ class DBLoadOptionMap
 
    String getNegateValue(final String option)
    {
-      String optionString = (String) _negateHT.get(option);
-      return optionString;
+      return (String) _negateHT.get(option);
    }
 
    String getGrantUserNames()
