@@ -453,7 +453,6 @@ class XMLExportHandler
 		for (int i = 0; i < len; i++)
 		{
 			XDFormProperty prop = properties[i];
-			item.getCanonicalStringValue(prop);
 			if (!prop.isPrimaryKey())
 			{
 				if (prop.isSystem())
@@ -807,9 +806,6 @@ class XMLExportHandler
 						String value = stringVal; // S_LDD_DBMS_DATA_TYPE
 
 						// derived info of target DB data type
-						XDFormProperty pName = item.getXDForm().getXDFormPropertyByDBName("S_LDD_NAME", true);
-						item.getCanonicalStringValue(pName);
-
 						XDFormProperty pLength = item.getXDForm().getXDFormPropertyByDBName("S_LDD_LEN", true);
 						String vLength = item.getCanonicalStringValue(pLength);
 
@@ -1180,8 +1176,6 @@ class XMLExportHandler
 	{
 		// query the pointed-at class for the object to learn its bottom class
 		XDForm form = Profiler.getXDForm(ptdClass, _formOptions);
-		form.getXDFormPropertyByDBName("CLASS_ID");
-
 		form.setObjectIDProperty(obj.getObjectID());
 		XDItemSet iset = form.getXDItemSet();
 
@@ -1434,8 +1428,6 @@ class XMLExportHandler
 
 	private void getUsers(XDItemSet itemset) throws XDException
 	{
-		itemset.getXDForm().getConnection();
-
 		XDFormProperty isGrantedProp = itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_IS_GRANTED", true);
 		XDFormProperty prop = itemset.getXDForm().getXDFormPropertyByDBName("S_UOO_USR_ID", true);
 		XDFormProperty pk = (XDFormProperty)prop.getPointedPrimaryKeyByDBName("S_USR_NAME");

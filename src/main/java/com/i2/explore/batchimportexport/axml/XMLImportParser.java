@@ -886,7 +886,6 @@ class XMLImportParser extends DefaultHandler {
        NodeList childnodes = docElement.getChildNodes();
 
        String itemAsInFile = StringUtils.getNodeAsString(docElement);
-       childnodes.getLength();
 
        if(_importItems == null)
                 return;
