@@ -549,10 +549,6 @@ public class XDImportAnnotation
     String  cdromEndPage    = attachmentInfo.getCDROMEndPage();
     String  cdromNumber     = attachmentInfo.getCDROMNumber();
 
-    String  attachToClass   = attachmentInfo.getAttachToClassStatus();
-    String  preferenceLevel = attachmentInfo.getPreferenceLevel();
-    String  preferredGroup  = attachmentInfo.getPreferredGroup();
-
     XDImportItem gphImportItem = new XDImportItem("S_GPH_CLASS");
 
     if (type != null)

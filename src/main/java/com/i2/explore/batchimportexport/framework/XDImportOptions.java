@@ -200,8 +200,8 @@ public class XDImportOptions {
 		return _nestedPKLevelLimit;
 	}
 	
-	public void setNestedPKLevelLimit(int _nestedPKLevelLimit) {
-		this._nestedPKLevelLimit = _nestedPKLevelLimit;
+	public void setNestedPKLevelLimit(int nestedPKLevelLimit) {
+		_nestedPKLevelLimit = nestedPKLevelLimit;
 	}
 
 	/////////////////////////////////////////////////////////////////////////

@@ -658,8 +658,6 @@ public class FrameworkManager {
                     String imageHost = _config.getImageHost();
                     int imagePort = _config.getImagePort();
                     String dbLabel = _config.getDBLabel();
-                    String userName = _config.getUserName();
-                    String password = _config.getPassword();
                     String j2eeserver = _config.getJ2EEServer();
                     String protocol = _config.getProtocol();
 

@@ -122,7 +122,6 @@ class FrameworkWorker implements Runnable {
 	 * Entry point for the thread. It runs the import or the export that was handed to it last.
 	 */
 	public void run() {
-		FrameworkWorker worker = null;
 		try {
 			_done = false;
 			if (_importInfos !=  null) {
@@ -414,7 +413,7 @@ class FrameworkWorker implements Runnable {
 						break;
 				}
 			} else if (items.size() > 0) {
-				executeEdit(_xdCon, (Vector)items, mainForm);
+				executeEdit(_xdCon, items, mainForm);
 				for (i = 0; i < items.size(); i++) {
 					XDItem item = (XDItem)items.elementAt(i);
 					XDImportInfo info = findXDImportInfo(vec, item);
@@ -487,8 +486,6 @@ class FrameworkWorker implements Runnable {
 
 		FrameworkDebugLogger.log(_connectionID, "Begin creating XDItem...........");
 		long startTime = System.currentTimeMillis();
-
-		editData.getTargetClassDBName();
 
 		setEditOptions(form);
 		XDItemSet itemSet = form.getXDItemSet();
@@ -687,7 +684,6 @@ class FrameworkWorker implements Runnable {
 
 		for (int i = 0; i < _importInfos.size(); i++) {
 			XDImportInfo importData = (XDImportInfo)_importInfos.elementAt(i);
-			importData.getEditItem();
 			if ((importData.getEditXDException() != null) && (importData.getEditStatus() == null)) {
 				importData.setEditStatus(XDEditStatusENC.FAILED);
 				if (_observer != null)
@@ -1763,15 +1759,11 @@ class FrameworkWorker implements Runnable {
 		for (int i = 0; i < attachmentInfos.size(); i++ ) {
 			XDAttachmentInfo attachmentInfo = (XDAttachmentInfo)attachmentInfos.elementAt(i);
 			String inGOL = attachmentInfo.getAttachToClassStatus();
-			attachmentInfo.getPreferenceLevel();
-			attachmentInfo.getPreferredGroup();
 			String type = attachmentInfo.getType();
 			String title = attachmentInfo.getTitle();
 			String version = attachmentInfo.getVersion();
 			String subDir = attachmentInfo.getSubDir();
 			String fileName = attachmentInfo.getFileName();
-			attachmentInfo.getLocalFileName();
-			attachmentInfo.getCICOStatus();
 			String viewCommand = attachmentInfo.getCommandName();
 			String fileHost = attachmentInfo.getFileHost();
 			String fileBasePath = attachmentInfo.getFileBasePath();
@@ -1881,15 +1873,11 @@ class FrameworkWorker implements Runnable {
 		for (int i = 0; i < attachmentInfos.size(); i++ ) {
 			XDAttachmentInfo attachmentInfo = (XDAttachmentInfo)attachmentInfos.elementAt(i);
 			String inGCL = attachmentInfo.getAttachToClassStatus();
-			attachmentInfo.getPreferenceLevel();
-			attachmentInfo.getPreferredGroup();
 			String type = attachmentInfo.getType();
 			String title = attachmentInfo.getTitle();
 			String version = attachmentInfo.getVersion();
 			String subDir = attachmentInfo.getSubDir();
 			String fileName = attachmentInfo.getFileName();
-			attachmentInfo.getLocalFileName();
-			attachmentInfo.getCICOStatus();
 			String viewCommand = attachmentInfo.getCommandName();
 			String fileHost = attachmentInfo.getFileHost();
 			String fileBasePath = attachmentInfo.getFileBasePath();

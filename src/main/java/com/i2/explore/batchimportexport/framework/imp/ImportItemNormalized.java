@@ -596,10 +596,8 @@ public class ImportItemNormalized implements XDImportItemIntf
       XDException
   {
     // The path runs from the top pointer down to this pointer, and checkNeedForNormalizingPtr
-    // walks it in that order; xdProp is looked up but not used.
+    // walks it in that order.
     Vector parentPathProps = getParentPath(ptr);
-    XDFormProperty xdProp =
-      form.getXDFormPropertyByDBName(ptr.getName().toUpperCase(), true);
     checkNeedForNormalizingPtr(form, parentPathProps, forQuery);
   }
 
@@ -770,9 +768,7 @@ public class ImportItemNormalized implements XDImportItemIntf
   private boolean hasMorePrimaryKeys(XDFormProperty xdProp, String bottomClsDBName) throws
       XDException
   {
-    // pointedCls is fetched but not used; the check is done through the cached edit form of the
-    // named class.
-    XDClass pointedCls = _xdCon.getXDClassByDBName(bottomClsDBName);
+    // The check is done through the cached edit form of the named class.
     XDForm form =
         FrameworkWorker.getCachedEditForm(_xdCon, _editFormCache,
                                   bottomClsDBName.toUpperCase(),
@@ -828,7 +824,6 @@ public class ImportItemNormalized implements XDImportItemIntf
     //
     // get PkeyValues
     String ptrPath = null;
-    Hashtable ht = new Hashtable();
     for (int i = 0; i < pkeys.size(); i++)
     {
       ImportProperty pkey = (ImportProperty)pkeys.elementAt(i);
