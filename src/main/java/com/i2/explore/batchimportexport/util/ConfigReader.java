@@ -106,14 +106,12 @@ public class ConfigReader {
     {
       try
       {
-        boolean isNew = true;
         // Mark limit of 512 chars lets reset succeed as long as the first line fits in that
         // read-ahead.
         _in.mark(512); //512 is kind of char length for the first line (read ahead buffer size)
 
         _in.readLine();
-        // Rewinds so the new parser sees the file from its first line; isNew is not read
-        // afterwards.
+        // Rewinds so the new parser sees the file from its first line.
         _in.reset();
         NewConfigParser newParser = new NewConfigParser(_in);
         return newParser.getElements();
@@ -155,8 +153,6 @@ static class NewConfigParser extends TagParser
       Vector vector;
       while ((vector = parseEntry()) != null)
       {
-        boolean serverUrlSpecified = false;
-        boolean imageServerUrlSpecified = false;
         XDConfigurator config = new XDConfigurator();
         for (Enumeration en = vector.elements(); en.hasMoreElements();)
         {
